@@ -1,0 +1,4 @@
+package net.pelsator.anrro.drill;
+
+/** How a drill orders its dependencies. */
+public enum DrillOrder { BFS, DFS, SIMILARITY }
