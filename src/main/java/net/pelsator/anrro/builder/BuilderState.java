@@ -63,6 +63,16 @@ public final class BuilderState<I, R> {
     /** Whether the help card is toggled on. */
     private boolean help;
 
+    /** The builder's tutorial button: run once HELP has been held until every letter is lit. */
+    public static Runnable tutorial;
+    /** Run on each press of HELP: shows the tour's hand. */
+    public static Runnable helper;
+    /** How long HELP is held for each letter of the help label to light up. */
+    static final long HELP_LETTER_MS = 150;
+    /** When HELP went down on the open builder, or -1 while it is up. */
+    private long helpDownAt = -1;
+    private int helpLit = -1;
+
     /**
      * Field initializers run before this body, so repeats already has its length here.
      */
@@ -112,6 +122,7 @@ public final class BuilderState<I, R> {
         if (tree == null) return;
 
         if (action == BuilderKeys.Action.HELP) {
+            if (helper != null) helper.run();
             if (active())
                 help = !help;
             return;
@@ -212,6 +223,8 @@ public final class BuilderState<I, R> {
      * that fire.
      */
     public void keys(boolean[] drained, boolean shift, boolean allow, long now) {
+        holdHelp(allow && drained.length > BuilderKeys.Action.HELP.ordinal()
+                && drained[BuilderKeys.Action.HELP.ordinal()] && active(), now);
         // Bounded by both arrays, so a shorter or longer pressed array is tolerated.
         for (int i = 0; i < drained.length && i < repeats.length; i++) {
             if (!repeats[i].update(allow && drained[i], now)) continue;
@@ -226,6 +239,25 @@ public final class BuilderState<I, R> {
                 host.warn("[anrro] recipe builder key failed", t);
             }
         }
+    }
+
+    /** Lights the help label's letters while HELP is held on the open builder; all lit runs the tutorial once. */
+    private void holdHelp(boolean down, long now) {
+        if (!down) {
+            helpDownAt = -1;
+            helpLit = -1;
+            return;
+        }
+        if (helpDownAt < 0) helpDownAt = now;
+        int letters = BuilderKeys.helpLabel(true).length();
+        int lit = (int) Math.min(letters, (now - helpDownAt) / HELP_LETTER_MS);
+        if (lit == letters && helpLit < letters && tutorial != null) tutorial.run();
+        helpLit = lit;
+    }
+
+    /** Letters of the help label lit by holding HELP, or -1 while it is up. */
+    public int helpLit() {
+        return helpLit;
     }
 
     boolean guide(Guide.Event event) {

@@ -509,8 +509,9 @@ public final class WindowDraw {
     return 1 + d;
   }
 
+  @SuppressWarnings("unchecked")
   private static int spotTreeDepth(BuildTree.Node<?, ?> n) {
-    return spotTree.shownDepth(n);
+    return ((BuildTree<Object, Object>) spotTree).shownDepth((Node<Object, Object>) n);
   }
 
   static <I, R> int depth(BuildTree<I, R> t, Node<I, R> n) {

@@ -17,8 +17,16 @@ public final class Beat {
      */
     private long start = -1;
 
+    /** Steps finished since this beat was made: each start is one. */
+    private int count;
+
     public void start(long now) {
         start = now;
+        count++;
+    }
+
+    public int count() {
+        return count;
     }
 
     /**

@@ -65,6 +65,9 @@ public final class GuideCard<I, R> {
     int bodyW, bodyH;
     String num;
     int numW, plusW;
+    /** The plan card's toggle key, its cap width and the width of its "!" mark. */
+    String key;
+    int kw, bangW;
     I catalyst, item;
     Object fuel;
     boolean fuelIcon;

@@ -342,6 +342,17 @@ public final class StepEngine<I, R> {
     return java.util.Collections.unmodifiableMap(out);
   }
 
+  /** {@code inv} widened to the items the plan accepts: a key with accepted substitutes counts all of them. */
+  public java.util.function.ToLongFunction<Object> accepting(java.util.function.ToLongFunction<Object> inv) {
+    return key -> {
+      java.util.Set<Object> ks = plan.accepts.get(key);
+      if (ks == null) return inv.applyAsLong(key);
+      long total = 0;
+      for (Object a : ks) total += inv.applyAsLong(a);
+      return total;
+    };
+  }
+
   private final class Net {
     final java.util.function.ToLongFunction<Object> real;    //< inventory plus the crafts running
     final java.util.function.ToLongFunction<Object> held;    //< inventory plus the remembered extras
@@ -364,14 +375,7 @@ public final class StepEngine<I, R> {
      */
     Net(java.util.function.ToLongFunction<Object> inv, java.util.Map<Object, Long> pending, boolean latch, DoneSteps steps) {
       this.pending = pending;
-      // A key with accepted substitutes counts all of them.
-      java.util.function.ToLongFunction<Object> inInventory = key -> {
-        java.util.Set<Object> ks = plan.accepts.get(key);
-        if (ks == null) return inv.applyAsLong(key);
-        long total = 0;
-        for (Object a : ks) total += inv.applyAsLong(a);
-        return total;
-      };
+      java.util.function.ToLongFunction<Object> inInventory = accepting(inv);
       // Remembered extras count as held only when steps are given.
       this.held = steps == null ? inInventory : key -> inInventory.applyAsLong(key) + steps.extra(key);
       this.real = key -> inInventory.applyAsLong(key) + pending.getOrDefault(key, 0L);
