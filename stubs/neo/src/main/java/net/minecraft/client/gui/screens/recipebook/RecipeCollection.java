@@ -1,0 +1,16 @@
+// Stand-in for net.minecraft.client.gui.screens.recipebook.RecipeCollection: the book entries shown on one button.
+package net.minecraft.client.gui.screens.recipebook;
+
+import java.util.List;
+
+import net.minecraft.world.item.crafting.display.RecipeDisplayEntry;
+
+public class RecipeCollection {
+    private final List<RecipeDisplayEntry> recipes;
+
+    public RecipeCollection(List<RecipeDisplayEntry> recipes) {
+        this.recipes = List.copyOf(recipes);
+    }
+
+    public List<RecipeDisplayEntry> getRecipes() { return recipes; }
+}

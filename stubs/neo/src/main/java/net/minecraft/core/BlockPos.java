@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.core.BlockPos: a block's place in the world.
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+}

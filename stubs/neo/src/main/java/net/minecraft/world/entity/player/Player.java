@@ -1,0 +1,16 @@
+// Stand-in for net.minecraft.world.entity.player.Player: a player, its inventory and its open menu.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class Player {
+    private final Inventory inventory = new Inventory(this);
+    /** The menu the player has open; null while none is. */
+    public AbstractContainerMenu containerMenu;
+
+    public Inventory getInventory() { return inventory; }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return inventory.getEquipment(slot); }
+}
