@@ -490,7 +490,7 @@ public final class NeoGoggle {
             boolean guided = Settings.recipeBuilder;
             GoggleDraw.Tip tip = GoggleDraw.tip(g, guided,
                     guided ? goggle(shown).count(i) : 0,
-                    Util.getPlatform() == Util.OS.OSX ? "Cmd" : "Ctrl",
+                    NeoKeys.ctrlName(),
                     NeoState.queue().size(),
                     NeoKeys.capLabel(BuilderKeys.Action.HELP));
             GoggleDraw.tooltip(g, tip, mx, my, gui.width, gui.height);

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.Util;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 import net.neoforged.neoforge.client.settings.KeyModifier;
@@ -86,6 +87,11 @@ public final class NeoKeys {
     /** True when control is held. */
     static boolean ctrl() {
         return Minecraft.getInstance().hasControlDown();
+    }
+
+    /** The name of the control modifier: Cmd on macOS, Ctrl elsewhere. */
+    static String ctrlName() {
+        return Util.getPlatform() == Util.OS.OSX ? "Cmd" : "Ctrl";
     }
 
     /** Which registered bindings were just pressed, resolved through {@link KeyChord}'s modifier rules. */

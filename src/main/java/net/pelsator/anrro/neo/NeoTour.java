@@ -68,7 +68,7 @@ final class NeoTour {
 		// Replaces the placeholder session, which starts as finished, so no tour runs before init.
 		RUN = new TourRun<>(done, NeoTour::practice);
 		// The modifier wording the tour text uses, and which keys are still at their defaults.
-		RUN.ctrlName(Util.getPlatform() == Util.OS.OSX ? "Cmd" : "Ctrl");
+		RUN.ctrlName(NeoKeys.ctrlName());
 		RUN.keyDefaults(NeoKeys::isDefault);
 		RUN.chestDemo(NeoTour::chest);
 		// Matches what is on disk, so the first tick does not rewrite the file.
