@@ -1,19 +1,22 @@
 package net.pelsator.anrro.neo;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.pelsator.anrro.guided.CardDraw;
 import net.pelsator.anrro.guided.TakeSplit;
 import net.pelsator.anrro.tour.ChestDemo;
 import net.pelsator.anrro.tour.Tour;
 import net.pelsator.anrro.tour.TourSpots;
-import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.Util;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -79,22 +82,31 @@ final class NeoPracticeChest extends ContainerScreen {
 
     ChestDemo demo() { return demo; }
 
+    /** every click just advances the tutorial; a click on no slot is swallowed without advancing it */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
+        var slot = getHoveredSlot();
+        if (slot != null) NeoTour.RUN.chestClick(slot.index,
+                NeoGuide.PICK.isActiveAndMatches(InputConstants.Type.MOUSE.getOrCreate(event.button())), Util.getMillis());
+        return true;
+    }
+
     /** no moving items out of a practice chest */
     @Override
-    protected void slotClicked(Slot slot, int slotId, int button, ClickType type) {}
+    protected void slotClicked(Slot slot, int slotId, int button, ContainerInput type) {}
 
     @Override
     public void onClose() {
-        if (this.minecraft != null) this.minecraft.setScreen(null);
+        if (this.minecraft != null) this.minecraft.gui.setScreen(null);
     }
 
     @Override
-    protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        super.renderLabels(graphics, mouseX, mouseY);
+    protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        super.extractLabels(graphics, mouseX, mouseY);
         var gfx = NeoGfx.INSTANCE.on(graphics);
         gfx.push();
-        // Lifting z to 300 draws the outlines and labels over the slot items.
-        gfx.translate(0, 0, 300);
+        // A new stratum draws the outlines and labels over the slot items.
+        graphics.nextStratum();
         for (var f : demo.marks().frames) {
             CardDraw.outline(gfx, f.x, f.y, f.w, f.h, f.gold ? 0xFFFFD700 : 0xFF6E5A24);
         }
@@ -104,8 +116,8 @@ final class NeoPracticeChest extends ContainerScreen {
 
     /** cue the tour on the demo's target chest slot, holding the last target once it clears */
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partial) {
-        super.render(graphics, mouseX, mouseY, partial);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partial) {
+        super.extractRenderState(graphics, mouseX, mouseY, partial);
         var target = this.demo.target();
         if (target >= 0) this.last = target;
         else target = this.last;
