@@ -108,6 +108,13 @@ final class NeoSettingsScreen extends Screen {
                     .bounds(x, y, w, BUTTON_H).tooltip(tip(SettingsLayout.help("Advanced"))).build());
             return;
         }
+        if ("#replayTutorial".equals(key)) {
+            addRenderableWidget(Button.builder(Component.literal(SettingsLayout.label(key)), b -> {
+                NeoTour.replay();
+                onClose();
+            }).bounds(x, y, w, BUTTON_H).tooltip(tip(SettingsLayout.help(key))).build());
+            return;
+        }
         if ("#reset".equals(key) || "#resetRecipes".equals(key)) {
             addRenderableWidget(Button.builder(Component.literal(SettingsLayout.label(key)),
                     b -> reset(key)).bounds(x, y, w, BUTTON_H).tooltip(tip(SettingsLayout.help(key))).build());
