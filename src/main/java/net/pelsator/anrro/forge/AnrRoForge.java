@@ -102,7 +102,7 @@ public final class AnrRoForge {
             });
         });
 
-        MinecraftForge.EVENT_BUS.addListener((ScreenEvent.BackgroundRendered e) -> ForgeGuide.renderBackground(e));
+        MinecraftForge.EVENT_BUS.addListener((net.minecraftforge.client.event.ContainerScreenEvent.Render.Background e) -> ForgeGuide.renderBackground(e));
         MinecraftForge.EVENT_BUS.addListener((net.minecraftforge.client.event.ContainerScreenEvent.Render.Foreground e) -> ForgeGuide.drawMarks(e));
         // The goggle first, so the guide card and the tour are drawn on top of it.
         MinecraftForge.EVENT_BUS.addListener((ScreenEvent.Render.Post e) -> {
@@ -110,14 +110,15 @@ public final class AnrRoForge {
             ForgeGuide.renderOverJei(e);
             if (Tour.drawsOver(true, ForgeTour.drawsOver(e.getScreen()))) ForgeTour.draw(e.getGuiGraphics());
         });
-        // Two listeners take this event: rightClick here and click further down. At the same
-        // priority they run in registration order. A listener added this way is not called for an
-        // event that has already been cancelled.
-        MinecraftForge.EVENT_BUS.addListener((ScreenEvent.MouseButtonPressed.Pre e) -> ForgeGuide.rightClick(e));
-        MinecraftForge.EVENT_BUS.addListener((ScreenEvent.KeyPressed.Pre e) -> ForgeGuide.pickRequired(e));
+        // The right-clicked block goes to the guide. Three listeners take a mouse press: pickRequired,
+        // then the guide's click, then the goggle's. At the same priority they run in registration
+        // order, and a listener added this way is not called for an event that has already been
+        // cancelled, so a pick keeps the press from the other two.
+        MinecraftForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickBlock e) -> ForgeGuide.rightClick(e));
+        MinecraftForge.EVENT_BUS.addListener((ScreenEvent.MouseButtonPressed.Pre e) -> ForgeGuide.pickRequired(e));
         MinecraftForge.EVENT_BUS.addListener((ItemTooltipEvent e) -> ForgeGuide.tooltip(e));
         MinecraftForge.EVENT_BUS.addListener((ScreenEvent.MouseButtonPressed.Pre e) -> ForgeGuide.click(e));
-        MinecraftForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickItem e) -> ForgeGoggle.click(e));
+        MinecraftForge.EVENT_BUS.addListener((ScreenEvent.MouseButtonPressed.Pre e) -> ForgeGoggle.click(e));
 
         // During construction the active container is this mod, so the logged version is anrro's
         // own.

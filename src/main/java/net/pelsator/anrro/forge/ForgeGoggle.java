@@ -17,7 +17,10 @@ import net.pelsator.anrro.drill.Settings;
 import net.pelsator.anrro.forge.viewer.RecipeViewer;
 import net.pelsator.anrro.forge.viewer.Viewers;
 import net.pelsator.anrro.guide.Guide;
+import net.pelsator.anrro.tour.Tour;
+import net.pelsator.anrro.tour.TourSpots;
 import net.minecraft.ChatFormatting;
+import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -303,6 +306,9 @@ public final class ForgeGoggle {
 	 */
 	private static int[] at = new int[16];
 
+	/// whether a goggle tip was drawn under the cursor this frame.
+	private static boolean tipShown;
+
 	/// tag positions as x,y pairs per layout, -1000 where unplaced: taken from the viewer where it
 	/// reports them, otherwise from the buttons drawn last frame.
 	private static int[] places(Page view) {
@@ -400,9 +406,11 @@ public final class ForgeGoggle {
 					ex[0], ex[1], GoggleDraw.inBounds(ex[0], ex[1], mx, my));
 		}
 		if (Settings.recipeBuilder) GoggleDraw.tags(g, goggle(shown), places(shown));
+		tourSpots(gui, shown);
 
 		Object[] own = recipeButtonAt(mx, my);
 		int i = own == null ? -1 : shown.layouts.indexOf(own[0]);
+		tipShown = i >= 0;
 		if (i >= 0) {
 			boolean guided = Settings.recipeBuilder;
 			GoggleDraw.Tip tip = GoggleDraw.tip(g, guided, guided ? goggle(shown).count(i) : 0,
@@ -413,6 +421,33 @@ public final class ForgeGoggle {
 			exclusionTooltip(e.getGuiGraphics(), shown, mx, my);
 		}
 		g.pop();
+	}
+
+	/// whether a goggle tip was drawn this frame.
+	static boolean tipShown() {
+		return tipShown;
+	}
+
+	/// whether gui is a recipe screen the goggles are drawn on.
+	static boolean recipePage(Screen gui) {
+		return gui != null && Settings.jeiButton && v().recipeScreen(gui);
+	}
+
+	/// hands ForgeTour the viewer's area, and the first placed goggle while the tour wants it; a
+	/// failing viewer never breaks the screen.
+	private static void tourSpots(Screen gui, Page shown) {
+		if (TourSpots.wanted == null) return;
+		try {
+			ForgeTour.viewer(v().area(gui));
+		} catch (Throwable ignored) {}
+		if (!TourSpots.wants(Tour.Spot.GOGGLE)) return;
+		int[] p = places(shown);
+		for (int i = 0; i + 1 < p.length && i < 2 * shown.layouts.size(); i += 2) {
+			if (p[i] != -1000) {
+				TourSpots.put(Tour.Spot.GOGGLE, p[i], p[i + 1], 13.0F, 13.0F, Util.m_137550_());
+				return;
+			}
+		}
 	}
 
 	/// draws a goggle on each layout that makes something (only while hovered when the viewer asks
