@@ -34,6 +34,11 @@ public final class Commands {
         /** Press and release a mouse button at GUI coordinates. */
         void click(double x, double y, boolean right);
 
+        /** Press the left button at the first point, move to the second and let go there; a launcher without it says so. */
+        default void drag(double x0, double y0, double x1, double y1) {
+            System.err.println("? drag: not in this launcher");
+        }
+
         void type(String text);
 
         void give(String item, int count);
@@ -180,6 +185,11 @@ public final class Commands {
                     throw new IllegalArgumentException("left or right, not " + a[3]);
                 boolean right = a.length == 4 && a[3].equals("right");
                 return () -> game.click(x, y, right);
+            }
+            case "drag": {
+                double[] p = new double[4];
+                for (int i = 0; i < 4; i++) p[i] = Double.parseDouble(arg(a, i + 1, 5));
+                return () -> game.drag(p[0], p[1], p[2], p[3]);
             }
             case "type": {
                 String text = s.substring(4).strip();
