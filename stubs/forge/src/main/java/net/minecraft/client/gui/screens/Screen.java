@@ -32,6 +32,9 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
+    /** The title. */
+    public Component m_96636_() { return f_96539_; }
+
     /** Sizes the screen and lays out its widgets (plain name: setting a screen calls it). */
     public final void init(Minecraft mc, int width, int height) {
         this.f_96541_ = mc;

@@ -30,4 +30,21 @@ public class Inventory implements Container {
     @Override public ItemStack get(int i) { return part(i).get(at(i)); }
 
     @Override public void m_6836_(int i, ItemStack stack) { part(i).set(at(i), stack == null ? ItemStack.f_41583_ : stack); }
+
+    /** Puts the stack into the main places, onto equal stacks first, then into empty ones; false when some is left over. */
+    public boolean m_36054_(ItemStack stack) {
+        int left = stack.m_41613_();
+        for (int pass = 0; pass < 2 && left > 0; pass++) {
+            for (int i = 0; i < f_35974_.size() && left > 0; i++) {
+                ItemStack h = f_35974_.get(i);
+                boolean fits = pass == 0 ? !h.m_41619_() && ItemStack.m_150942_(h, stack) : h.m_41619_();
+                if (!fits) continue;
+                int n = Math.min(left, Math.min(64, stack.maxStackSize()) - h.m_41613_());
+                if (n <= 0) continue;
+                f_35974_.set(i, stack.m_255036_(h.m_41613_() + n));
+                left -= n;
+            }
+        }
+        return left == 0;
+    }
 }

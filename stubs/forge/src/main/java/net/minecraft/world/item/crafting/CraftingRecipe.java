@@ -2,7 +2,11 @@
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.world.Container;
+import net.minecraft.world.inventory.CraftingContainer;
 
 public interface CraftingRecipe extends Recipe<Container> {
     @Override default RecipeType<?> m_6671_() { return RecipeType.f_44107_; }
+
+    /** Whether the grid holds this recipe (plain name: the crafting menus call it). */
+    boolean matches(CraftingContainer grid);
 }

@@ -95,6 +95,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return true;
     }
 
+    /** Closed: the menu closes and the player is back at its own menu. */
+    @Override public void removed() {
+        if (f_96541_ == null || f_96541_.f_91074_ == null) return;
+        f_97732_.m_6877_(f_96541_.f_91074_);
+        f_96541_.f_91074_.f_36096_ = f_96541_.f_91074_.f_36095_;
+    }
+
     /** Sends the slot click to the game. */
     protected void m_6597_(Slot slot, int id, int button, ClickType type) {
         f_96541_.f_91072_.m_171799_(f_97732_.f_38840_, id, button, type, f_96541_.f_91074_);

@@ -22,6 +22,7 @@ public class RecipeBookComponent implements GuiEventListener, Renderable {
     private EditBox searchBox;
     private Minecraft mc;
     private boolean visible;
+    private String search = "";
     private int x, y, gridW, gridH;
 
     public RecipeBookComponent() {}
@@ -33,7 +34,7 @@ public class RecipeBookComponent implements GuiEventListener, Renderable {
         this.y = y;
         this.gridW = gridW;
         this.gridH = gridH;
-        String text = searchBox == null ? "" : searchBox.value();
+        String text = searchBox == null ? search : searchBox.value();
         searchBox = new EditBox(mc.f_91062_, x + 25, y + 14, 80, 14, Component.m_237113_("Search"));
         searchBox.m_94144_(text);
         searchBox.m_94151_(s -> fill());
@@ -42,6 +43,13 @@ public class RecipeBookComponent implements GuiEventListener, Renderable {
 
     /** Whether it is open. */
     public boolean m_100385_() { return visible; }
+
+    /** Opens it with the text in its search box (plain name: the launcher's "open recipes" calls it before the screen opens). */
+    public void show(String text) {
+        visible = true;
+        search = text;
+        if (searchBox != null) searchBox.m_94144_(text);
+    }
 
     /** Opens or closes it (plain name). */
     public void toggle() { visible = !visible; }
