@@ -284,6 +284,7 @@ public final class ForgeGoggle {
 	/// guided mode hands the click to the queue; otherwise a left click follows the output and
 	/// leaves the screen.
 	private static void press(Screen gui, Object layout, int button, boolean shift, boolean ctrl) {
+		ForgeTour.RUN.tour.goggled();
 		if (Settings.recipeBuilder) {
 			// Plays a sound only when the queue reports that the click did something.
 			if (QUEUE.recipeClick(layout, button, shift, ctrl) != GoggleQueue.Click.NONE) sound();
