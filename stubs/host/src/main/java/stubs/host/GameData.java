@@ -102,6 +102,7 @@ public final class GameData {
         item("iron_nugget", "Iron Nugget", 64, 0);
         item("iron_ingot", "Iron Ingot", 64, 0);
         item("redstone", "Redstone Dust", 64, 0);
+        block("redstone_block", "Block of Redstone", 0);
         item("diamond", "Diamond", 64, 0);
         item("netherite_ingot", "Netherite Ingot", 64, 0);
         item("netherite_upgrade_smithing_template", "Smithing Template", 64, 0);
@@ -128,6 +129,8 @@ public final class GameData {
         shaped("iron_pickaxe", 1, 3, 3, i, i, i, o, s, o, o, s, o);
         shaped("diamond_pickaxe", 1, 3, 3, d, d, d, o, s, o, o, s, o);
         shaped("piston", 1, 3, 3, p, p, p, c, i, c, c, r, c);
+        shapeless("redstone", 9, Ingredient.of("minecraft:redstone_block"));
+        shaped("redstone_block", 1, 3, 3, r, r, r, r, r, r, r, r, r);
         Ingredient n = Ingredient.of("minecraft:iron_nugget");
         RECIPES.add(new Shaped("minecraft:iron_ingot_from_nuggets", 3, 3, List.of(n, n, n, n, n, n, n, n, n),
                 "minecraft:iron_ingot", 1));
