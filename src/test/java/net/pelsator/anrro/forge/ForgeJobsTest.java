@@ -133,13 +133,23 @@ class ForgeJobsTest {
     }
 
     @Test
-    void tourRunsOnFirstStartSkipsAndReplays() throws Exception {
+    void tourRunsOnFirstStartThroughThePracticeChestThenSkipsAndReplays() throws Exception {
         Launch g = new Launch(dir);
         assertTrue(g.dump("open recipes minecraft:stick", "tick").contains("\"Welcome 1/5\""));
         assertTrue(g.dump("mouse 70 75", "click 80 70", "tick").contains("\"The goggle 2/5\""));
         assertTrue(g.dump("key ENTER").contains("\"Recipe Queue 3/5\""));
-        assertTrue(g.dump("close", "tick 5").contains("\"Practice 1/14\""));
-        assertFalse(g.dump("key shift+N").contains("Practice 1/14"));
+        assertTrue(g.dump("key ENTER", "key ENTER", "close", "tick 5").contains("\"Practice 1/14\""));
+        for (int i = 0; i < 9; i++) g.run("key ENTER");
+        String walk = "tick 3";
+        for (String k : "ENTER UP RIGHT RIGHT RIGHT ENTER LEFT LEFT LEFT ENTER UP ENTER ENTER UP ENTER ENTER UP ENTER ENTER ENTER"
+                .split(" ")) walk += g.run("key " + k, "tick");
+        assertTrue(walk.contains("screen ForgePracticeChest \"Chest\""), walk);
+
+        String took = g.run("mouse 155 76", "hold LEFT_CONTROL", "click 155 76", "click 191 76", "click 227 76",
+                "click 263 76", "release LEFT_CONTROL", "tick 40");
+        assertTrue(took.contains("screen none"), took);
+        assertTrue(g.dump().contains("\"Crafting 5/8\""));
+        assertFalse(g.dump("key shift+N").contains("Crafting 5/8"));
         assertTrue(g.read("anrro_tutorial.dat").m_128471_("done"));
 
         g.run("open settings", "click 100 146", "open recipes minecraft:stick", "tick");
