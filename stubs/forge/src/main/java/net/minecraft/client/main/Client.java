@@ -575,15 +575,17 @@ public final class Client implements Commands.Game {
         });
     }
 
-    /** The vanilla recipe book, open in the inventory with the item's name searched. */
+    /** The vanilla recipe book: a crafting table's screen with its book open on the item's name. */
     @Override public void openRecipes(String id) {
         act(() -> {
             Item it = item(id);
             if (it == null) return;
-            InventoryScreen s = new InventoryScreen(player.f_36095_, player.m_150109_());
+            Inventory inv = player.m_150109_();
+            CraftingMenu m = new CraftingMenu(++menuIds, inv);
+            CraftingScreen s = new CraftingScreen(m, inv, Component.m_237115_("container.crafting"));
             s.m_5564_().show(new ItemStack(it).m_41786_().getString());
             mc.m_91152_(s);
-            player.f_36096_ = player.f_36095_;
+            player.f_36096_ = m;
         });
     }
 
