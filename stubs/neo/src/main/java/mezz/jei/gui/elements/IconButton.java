@@ -1,5 +1,11 @@
-// Stand-in for mezz.jei.gui.elements.IconButton: a button of JEI's screens that shows an icon.
+// Stand-in for mezz.jei.gui.elements.IconButton: a small button of JEI's screens.
 package mezz.jei.gui.elements;
 
-public class IconButton {
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.network.chat.Component;
+
+public class IconButton extends Button {
+    public IconButton(int x, int y, int width, int height, Component icon, OnPress onPress) {
+        super(x, y, width, height, icon, onPress);
+    }
 }

@@ -3,6 +3,7 @@ package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 
 public class Gui {
     private final Minecraft minecraft;
@@ -16,9 +17,15 @@ public class Gui {
     /** The open screen; null in the world. */
     public Screen screen() { return screen; }
 
-    /** Opens the screen, laid out for the window, or closes the open one with null. */
+    /**
+     * Opens the screen, laid out for the window, or closes the open one with null. The player's open
+     * menu follows: a container screen's menu, else the player's own.
+     */
     public void setScreen(Screen screen) {
         this.screen = screen;
+        if (minecraft.player != null)
+            minecraft.player.containerMenu = screen instanceof AbstractContainerScreen<?> c ? c.getMenu()
+                    : minecraft.player.inventoryMenu;
         if (screen != null)
             screen.init(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
     }

@@ -30,6 +30,8 @@ public class EditBox extends AbstractWidget {
         changed(text.length() > maxLength ? text.substring(0, maxLength) : text);
     }
 
+    public String getValue() { return value; }
+
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
 
     private void changed(String text) {

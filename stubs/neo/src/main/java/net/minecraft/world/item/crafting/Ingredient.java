@@ -19,6 +19,12 @@ public final class Ingredient {
         return new Ingredient(List.of(items));
     }
 
+    /** Whether the stack is one of the accepted items. */
+    public boolean test(ItemStack stack) {
+        for (ItemLike i : items) if (stack.is(i.asItem())) return true;
+        return false;
+    }
+
     /** The accepted items, one after the other. */
     public SlotDisplay display() {
         List<SlotDisplay> each = new ArrayList<>();

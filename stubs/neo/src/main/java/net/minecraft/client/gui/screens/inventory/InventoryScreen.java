@@ -10,4 +10,6 @@ public class InventoryScreen extends AbstractRecipeBookScreen<RecipeBookMenu> {
     public InventoryScreen(RecipeBookMenu menu, Inventory inventory) {
         super(menu, new RecipeBookComponent<>(menu), inventory, Component.translatable("container.crafting"));
     }
+
+    @Override protected int[] getRecipeBookButtonPosition() { return new int[] {leftPos + 104, height / 2 - 22}; }
 }
