@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.net.JarURLConnection;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,9 +72,13 @@ public final class Main {
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
+        // The class path this launcher was started on: its loader's, or the JVM's.
         List<URL> path = new ArrayList<>();
-        for (String p : System.getProperty("java.class.path").split(File.pathSeparator))
+        if (Main.class.getClassLoader() instanceof URLClassLoader own) path.addAll(List.of(own.getURLs()));
+        else for (String p : System.getProperty("java.class.path").split(File.pathSeparator))
             if (!p.isEmpty()) path.add(new File(p).toURI().toURL());
+        // The event bus logs through log4j's API: its own simple logger, as no log4j backend is present.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         Set<String> loaded = new LinkedHashSet<>(List.of("minecraft", "neoforge"));
         loaded.addAll(others);
         MixinLoader loader = new MixinLoader(path.toArray(URL[]::new), Main.class.getClassLoader(), List.of(),
