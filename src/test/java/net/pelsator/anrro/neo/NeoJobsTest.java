@@ -151,4 +151,13 @@ class NeoJobsTest {
         p.run("close", "open settings", "click 109 146");
         assertFalse(NeoTree.read(p.file("anrro_tutorial.dat")).getBoolean("done"));
     }
+
+    @Test
+    void holdingHelpOnTheTreeReplaysTheTour() throws Exception {
+        Play p = new Play(dir).toured();
+        p.run("tick 2", "open inventory", "mouse " + PISTON, "click " + PISTON_GOGGLE, "close", SETTLE,
+                "hold shift+SLASH", "tick 80", "release shift+SLASH");
+        assertFalse(NeoTree.read(p.file("anrro_tutorial.dat")).getBoolean("done"));
+        assertTrue(p.run("tick 2", "dump").contains("Practice 1/14"));
+    }
 }
