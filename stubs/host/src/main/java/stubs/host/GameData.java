@@ -111,7 +111,6 @@ public final class GameData {
         item("iron_pickaxe", "Iron Pickaxe", 1, 0);
         item("diamond_pickaxe", "Diamond Pickaxe", 1, 0);
         item("netherite_pickaxe", "Netherite Pickaxe", 1, 0);
-        block("redstone_block", "Block of Redstone", 0);
 
         TAGS.put("minecraft:logs", List.of("minecraft:oak_log", "minecraft:birch_log"));
         TAGS.put("minecraft:planks", List.of("minecraft:oak_planks", "minecraft:birch_planks"));
@@ -141,9 +140,6 @@ public final class GameData {
                 Ingredient.of("minecraft:netherite_upgrade_smithing_template"),
                 Ingredient.of("minecraft:diamond_pickaxe"), Ingredient.of("minecraft:netherite_ingot"),
                 "minecraft:netherite_pickaxe"));
-        shaped("redstone_block", 1, 3, 3, r, r, r, r, r, r, r, r, r);
-        RECIPES.add(new Shapeless("minecraft:redstone", List.of(Ingredient.of("minecraft:redstone_block")),
-                "minecraft:redstone", 9));
     }
 
     private GameData() {}
