@@ -53,6 +53,11 @@ public final class Commands {
 
         void openRecipes(String item);
 
+        /** The game's data reloaded, as /reload does: recipes again, and the recipe viewers with them; a launcher without it says so. */
+        default void reload() {
+            System.err.println("? reload: not in this launcher");
+        }
+
         void close();
 
         void frame(File png);
@@ -226,6 +231,9 @@ public final class Commands {
             case "close":
                 arg(a, 0, 1);
                 return game::close;
+            case "reload":
+                arg(a, 0, 1);
+                return game::reload;
             case "frame": {
                 File png = new File(arg(a, 1, 2));
                 return () -> game.frame(png);
