@@ -28,6 +28,9 @@ public class SmithingTransformRecipe implements Recipe<Container> {
     @Override public RecipeType<?> m_6671_() { return RecipeType.f_44113_; }
     @Override public ItemStack m_8043_(RegistryAccess access) { return result.m_41777_(); }
 
+    /** The template, base and addition (plain name: the recipe viewers' stand-ins lay them out). */
+    public List<Ingredient> parts() { return List.of(template, base, addition); }
+
     /** None listed: the three places are only reachable through the fields. */
     @Override public List<Ingredient> m_7527_() { return List.of(); }
 }
