@@ -3,29 +3,25 @@ package dev.emi.emi.api;
 
 import dev.emi.emi.api.recipe.EmiRecipeManager;
 import dev.emi.emi.api.stack.EmiIngredient;
+import dev.emi.emi.screen.RecipeScreen;
 
-import java.util.function.Consumer;
+import net.minecraft.client.Minecraft;
 
 public final class EmiApi {
     private EmiApi() {}
 
     private static volatile EmiRecipeManager recipes;
-    private static volatile boolean searchFocused;
-    private static volatile Consumer<EmiIngredient> display = i -> {};
 
-    /** Sets what EMI runs with (plain name: EMI's loading calls it). */
-    public static void set(EmiRecipeManager manager, Consumer<EmiIngredient> displayRecipes) {
-        recipes = manager;
-        display = displayRecipes;
-    }
-
-    /** Sets whether the search box takes the keys (plain name). */
-    public static void searchFocused(boolean focused) { searchFocused = focused; }
+    /** Sets the recipes EMI runs with (plain name: EMI's loading calls it). */
+    public static void set(EmiRecipeManager manager) { recipes = manager; }
 
     public static EmiRecipeManager getRecipeManager() { return recipes; }
 
-    public static boolean isSearchFocused() { return searchFocused; }
+    /** Whether the search box of EMI's recipe screen takes the keys. */
+    public static boolean isSearchFocused() {
+        return Minecraft.m_91087_().f_91080_ instanceof RecipeScreen s && s.searching();
+    }
 
     /** Opens the recipe screen on the recipes making the stack. */
-    public static void displayRecipes(EmiIngredient stack) { display.accept(stack); }
+    public static void displayRecipes(EmiIngredient stack) { RecipeScreen.open(stack); }
 }

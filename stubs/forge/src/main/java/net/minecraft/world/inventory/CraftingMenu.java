@@ -11,7 +11,8 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.core.RegistryAccess;
 
 public class CraftingMenu extends RecipeBookMenu<CraftingContainer> {
-    private static final MenuType<CraftingMenu> TYPE = new MenuType<>("crafting");
+    /** The crafting table's kind of menu (plain name: the recipe viewers' stand-ins key their handlers by it). */
+    public static final MenuType<CraftingMenu> TYPE = new MenuType<>("crafting");
 
     private final CraftingContainer grid;
     private final SimpleContainer result = new SimpleContainer(1);
