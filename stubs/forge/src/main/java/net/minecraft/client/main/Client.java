@@ -16,11 +16,21 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import dev.emi.emi.api.EmiApi;
+import dev.emi.emi.api.stack.EmiStack;
+import dev.emi.emi.runtime.EmiReloadManager;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.constants.VanillaTypes;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+import mezz.jei.library.JeiRuntime;
 
 import net.minecraft.Util;
 import net.minecraft.client.KeyMapping;
@@ -86,8 +96,8 @@ import stubs.host.Painter;
 
 /**
  * The game as the launcher runs it: a window of 854 x 480 at GUI scale 2, a world with a player,
- * the stand-in game's items and recipes, and the mods constructed with their key mappings and
- * configs. A tick is 50 ms of the game clock: queued tasks, ClientTickEvent START, the world (its
+ * the stand-in game's items and recipes, the mods constructed with their key mappings and
+ * configs, and JEI (its plugins handed its runtime) and EMI started when named. A tick is 50 ms of the game clock: queued tasks, ClientTickEvent START, the world (its
  * furnaces burn), a config file changed on disk reloads, END, then a frame. A frame draws the open
  * screen (then ScreenEvent.Render.Post) and RenderTickEvent END into the frame buffer, which the
  * painter paints in layer and depth order. After each command it prints the screen that opened
@@ -114,9 +124,16 @@ public final class Client implements Commands.Game {
     /** The textures the last frame drew, as dump lines. */
     private final List<String> textures = new ArrayList<>();
     private int sounds;
+    /** The mods named on the command line; the root's JEI plugins, made when JEI is named. */
+    private final Collection<String> named;
+    private final List<IModPlugin> plugins = new ArrayList<>();
+    private JeiRuntime jei;
+    /** The recipe viewers start again at the end of the next tick, after a reload. */
+    private boolean restart;
 
     public Client(Path gameDir, Collection<String> named, List<Map<String, String>> found, PrintStream out) throws Exception {
         this.out = out;
+        this.named = named;
         FMLPaths.setGameDir(gameDir);
         Util.advance(0);
         window = new Window(Painter.WIDTH, Painter.HEIGHT, Painter.SCALE);
@@ -163,6 +180,18 @@ public final class Client implements Commands.Game {
         recipes.replace(recipes());
         MinecraftForge.EVENT_BUS.post(new RecipesUpdatedEvent(recipes));
         painter = new Painter(getClass().getClassLoader());
+        if (named.contains("jei")) {
+            Set<String> classes = new LinkedHashSet<>();
+            for (Map<String, String> m : found) for (String c : m.get("jeiPlugins").split(",")) if (!c.isEmpty()) classes.add(c);
+            for (String c : classes) plugins.add((IModPlugin) Class.forName(c, true, getClass().getClassLoader()).getConstructor().newInstance());
+        }
+        startViewers();
+    }
+
+    /** JEI over the world's recipes, its plugins' registrations first, then its runtime handed to them; EMI loads them. */
+    private void startViewers() {
+        if (named.contains("jei")) jei = JeiRuntime.start(plugins, level.m_7465_().m_44051_());
+        if (named.contains("emi")) EmiReloadManager.reload(level.m_7465_().m_44051_());
     }
 
     // ---------------------------------------------------------------- the game's data
@@ -250,6 +279,10 @@ public final class Client implements Commands.Game {
         for (Container c : entities.values()) if (c instanceof FurnaceBlockEntity f) f.tick(level);
         reloadChanged();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (restart) {
+            restart = false;
+            startViewers();
+        }
         render();
     }
 
@@ -575,17 +608,55 @@ public final class Client implements Commands.Game {
         });
     }
 
-    /** The vanilla recipe book: a crafting table's screen with its book open on the item's name. */
+    /**
+     * The recipe viewer's page of the item: JEI's or EMI's when one is named; with both, the one the
+     * player chose in a mod's setting (recipeViewer = "JEI" in its config), else EMI. With neither,
+     * the vanilla recipe book: a crafting table's screen with its book open on the item's name.
+     */
     @Override public void openRecipes(String id) {
         act(() -> {
             Item it = item(id);
             if (it == null) return;
+            boolean emi = named.contains("emi") && !(named.contains("jei") && chosen("JEI"));
+            if (emi || named.contains("jei")) {
+                Screen was = mc.f_91080_;
+                if (emi) EmiApi.displayRecipes(EmiStack.of(new ItemStack(it)));
+                else jei.getRecipesGui().show(List.of(jei.createFocus(RecipeIngredientRole.OUTPUT, VanillaTypes.ITEM_STACK, new ItemStack(it))));
+                if (mc.f_91080_ == was) System.err.println("no recipes of " + id + " in " + (emi ? "EMI" : "JEI"));
+                return;
+            }
             Inventory inv = player.m_150109_();
             CraftingMenu m = new CraftingMenu(++menuIds, inv);
             CraftingScreen s = new CraftingScreen(m, inv, Component.m_237115_("container.crafting"));
             s.m_5564_().show(new ItemStack(it).m_41786_().getString());
             mc.m_91152_(s);
             player.f_36096_ = m;
+        });
+    }
+
+    /** Whether a mod's config names the recipe viewer as the player's choice. */
+    private boolean chosen(String viewer) {
+        Pattern p = Pattern.compile("(?m)^\\s*recipeViewer\\s*=\\s*\"" + viewer + "\"");
+        for (ModContainer c : mods) {
+            for (ModConfig config : c.configs()) {
+                try {
+                    if (p.matcher(Files.readString(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()))).find()) return true;
+                } catch (IOException e) {
+                    System.err.println("config " + config.getFileName() + " unreadable: " + e);
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The recipes replaced and RecipesUpdatedEvent, as a data reload does; JEI's runtime is withdrawn and EMI unloads, both starting again at the end of the next tick. */
+    @Override public void reload() {
+        act(() -> {
+            level.m_7465_().replace(recipes());
+            MinecraftForge.EVENT_BUS.post(new RecipesUpdatedEvent(level.m_7465_()));
+            if (named.contains("jei")) JeiRuntime.stop(plugins);
+            if (named.contains("emi")) EmiReloadManager.unload();
+            restart = true;
         });
     }
 

@@ -40,8 +40,8 @@ import stubs.host.MixinLoader;
  * {@code java net.minecraft.client.main.Main [--gameDir DIR] [--mods jei,emi]}: reads the player's
  * input from standard input, one command a line (stubs.host.Commands), to its end.
  *
- * <p>A mod is a class-path root with a META-INF/mods.toml; its {@code @Mod} class is found by its
- * annotation, and its mixin configs (the jar manifest's MixinConfigs, else the *.mixins.json at its
+ * <p>A mod is a class-path root with a META-INF/mods.toml; its {@code @Mod} class (and its JEI
+ * plugins, {@code @JeiPlugin}) are found by their annotations, and its mixin configs (the jar manifest's MixinConfigs, else the *.mixins.json at its
  * root) are applied by the class loader the game and the mods load through. A config that is not
  * required applies only when the classes it targets are there: those of the stand-in mods JEI and
  * EMI are there only when {@code --mods} names them.
@@ -52,6 +52,7 @@ public final class Main {
     /** The stand-in mods that have no mods.toml of their own, by the package of their classes. */
     private static final Map<String, String> PACKAGES = Map.of("jei", "mezz.jei.", "emi", "dev.emi.");
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
+    private static final String JEI_PLUGIN = "Lmezz/jei/api/JeiPlugin;";
 
     public static void main(String[] args) throws Exception {
         Path dir = Paths.get(".");
@@ -140,13 +141,14 @@ public final class Main {
         return fs.getPath("/");
     }
 
-    /** Each [[mods]] entry of the toml: modId, version, displayName, logoFile, the root, and its @Mod class. */
+    /** Each [[mods]] entry of the toml: modId, version, displayName, logoFile, the root, its @Mod class, and the root's @JeiPlugin classes (comma-separated). */
     private static List<Map<String, String>> mods(URL toml, Path root) throws IOException {
         Config config;
         try (Reader r = new InputStreamReader(toml.openStream(), StandardCharsets.UTF_8)) {
             config = new TomlParser().parse(r);
         }
-        Map<String, String> classes = modClasses(root);
+        List<String> plugins = new ArrayList<>();
+        Map<String, String> classes = modClasses(root, plugins);
         List<Map<String, String>> out = new ArrayList<>();
         List<Config> entries = config.get("mods");
         for (Config e : entries == null ? List.<Config>of() : entries) {
@@ -158,13 +160,14 @@ public final class Main {
             mod.put("logoFile", e.get("logoFile"));
             mod.put("root", root.toUri().toString());
             mod.put("class", classes.get(id));
+            mod.put("jeiPlugins", String.join(",", plugins));
             out.add(mod);
         }
         return out;
     }
 
-    /** The classes under the root annotated @Mod, by the mod id the annotation names. */
-    private static Map<String, String> modClasses(Path root) throws IOException {
+    /** The classes under the root annotated @Mod, by the mod id the annotation names; those annotated @JeiPlugin go to plugins. */
+    private static Map<String, String> modClasses(Path root, List<String> plugins) throws IOException {
         Map<String, String> out = new LinkedHashMap<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
@@ -179,6 +182,7 @@ public final class Main {
 
                         @Override
                         public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                            if (desc.equals(JEI_PLUGIN)) plugins.add(name);
                             if (!desc.equals(MOD)) return null;
                             return new AnnotationVisitor(Opcodes.ASM9) {
                                 @Override
