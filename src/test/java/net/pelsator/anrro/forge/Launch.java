@@ -25,18 +25,19 @@ final class Launch {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final Commands.Game game;
 
-    Launch(Path dir) throws Exception {
+    /** A start on the folder with the other mods named (jei, emi). */
+    Launch(Path dir, String... mods) throws Exception {
         this.dir = dir;
-        game = Main.start(dir, List.of(), new PrintStream(printed, true, StandardCharsets.UTF_8));
+        game = Main.start(dir, List.of(mods), new PrintStream(printed, true, StandardCharsets.UTF_8));
     }
 
     /** A start on a folder where the tutorial was finished before, so the tour keeps out of the way. */
-    static Launch toured(Path dir) throws Exception {
+    static Launch toured(Path dir, String... mods) throws Exception {
         CompoundTag done = new CompoundTag();
         done.m_128379_("done", true);
         Files.createDirectories(dir.resolve("config"));
         NbtIo.m_128944_(done, dir.resolve("config/anrro_tutorial.dat").toFile());
-        return new Launch(dir);
+        return new Launch(dir, mods);
     }
 
     /** Runs the lines; what the game printed meanwhile. */
@@ -55,6 +56,11 @@ final class Launch {
     /** A static method of the game or the mod, called as loaded in this game. */
     Object call(String cls, String method) throws ReflectiveOperationException {
         return Class.forName(cls, true, game.getClass().getClassLoader()).getMethod(method).invoke(null);
+    }
+
+    /** Sets a static field of the game or the mod, as loaded in this game. */
+    void set(String cls, String field, Object value) throws ReflectiveOperationException {
+        Class.forName(cls, true, game.getClass().getClassLoader()).getField(field).set(null, value);
     }
 
     Path config(String name) {
