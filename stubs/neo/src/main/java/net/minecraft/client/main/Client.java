@@ -290,6 +290,28 @@ public final class Client implements Commands.Game {
         render();
     }
 
+    /** The left button goes down as a click does, moves in steps of at most 4 to the end and is let go there. */
+    @Override public void drag(double x0, double y0, double x1, double y1) {
+        mouse(x0, y0);
+        Screen s = mc.gui.screen();
+        if (s == null) {
+            System.err.println("? drag: no screen is open");
+            return;
+        }
+        MouseButtonEvent down = new MouseButtonEvent(x0, y0, 1);
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(s, down)).isCanceled())
+            s.mouseClicked(down, false);
+        int steps = (int) Math.max(1, Math.ceil(Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 4));
+        for (int i = 1; i <= steps && mc.gui.screen() == s; i++) {
+            double x = x0 + (x1 - x0) * i / steps, y = y0 + (y1 - y0) * i / steps;
+            s.mouseDragged(new MouseButtonEvent(x, y, 1), x - mouseX, y - mouseY);
+            mouseX = x;
+            mouseY = y;
+        }
+        if (mc.gui.screen() != null) mc.gui.screen().mouseReleased(new MouseButtonEvent(x1, y1, 1));
+        render();
+    }
+
     @Override public void type(String text) {
         Screen s = mc.gui.screen();
         if (s == null) {
