@@ -8,7 +8,6 @@ import static net.pelsator.anrro.neo.Play.PISTON_GOGGLE;
 import static net.pelsator.anrro.neo.Play.SETTLE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -55,9 +54,9 @@ class NeoJobsTest {
         Play p = new Play(dir).toured();
         assertTrue(p.run("tick 2", "open settings", "click 109 74", "dump").contains("Group By Mod: OFF"));
         assertTrue(p.text("anrro-client.toml").contains("groupByMod = false"));
-        String placed = line(p.text("anrro-client.toml"), "offsetX");
-        p.run("click 317 146", "key RIGHT", "key RIGHT", "key ENTER");
-        assertNotEquals(placed, line(p.text("anrro-client.toml"), "offsetX"));
+        p.run("click 317 146", "drag 40 185 240 100", "key RIGHT", "key ENTER");
+        String toml = p.text("anrro-client.toml");
+        assertTrue(toml.contains("anchor = \"TOP_RIGHT\"") && toml.contains("offsetX = 82") && toml.contains("offsetY = 81"), toml);
 
         p.run("click 109 170", "click 317 74", "click 60 170", "type gear", "click 160 222");
         assertTrue(p.text("anrro-client.toml").contains("\"gear\""));
@@ -68,10 +67,6 @@ class NeoJobsTest {
         assertTrue(p.text("anrro-client.toml").contains("findColoringRecipes = 2"));
         p.run("click 109 122");
         assertTrue(p.file("anrro_choices.dat").isFile());
-    }
-
-    private static String line(String toml, String key) {
-        return toml.lines().filter(l -> l.strip().startsWith(key + " =")).findFirst().orElse("");
     }
 
     @Test
@@ -143,13 +138,30 @@ class NeoJobsTest {
     }
 
     @Test
-    void tourRunsOnAFirstStartSkipsAndReplays() throws Exception {
+    void tourRunsOnAFirstStartThroughThePracticeChestToTheEndReplaysAndSkips() throws Exception {
         Play p = new Play(dir);
         assertTrue(p.run("tick 2", "open inventory", "tick 2", "dump").contains("Welcome 1/5"));
+        p.run("mouse 126 80", "click 133 71", "tick", "close", SETTLE);
+        String walk = "";
+        for (String k : "ENTER ENTER ENTER ENTER UP RIGHT RIGHT RIGHT ENTER LEFT LEFT LEFT ENTER UP ENTER ENTER ENTER ENTER ENTER"
+                .split(" ")) walk += p.run("key " + k, "dump");
+        assertTrue(walk.contains("Stop here 11/14") && walk.contains("Start crafting 14/14"), walk);
+        String chest = p.run("key ENTER", "dump");
+        assertTrue(chest.contains("Chest 3/8") && chest.contains("text 156 72 ffffd700 \"×3\""), chest);
+
+        String took = p.run("key ENTER", "mouse 159 80", "hold LEFT_CONTROL", "click 159 80", "tick", "dump");
+        assertTrue(took.contains("item 151 72 21 minecraft:oak_planks") && took.contains("item 133 179 3 minecraft:oak_planks"), took);
+        assertTrue(p.run("click 195 80", "click 231 80", "click 267 80", "release LEFT_CONTROL", "tick 40", "dump")
+                .contains("Crafting 5/8"));
+        assertTrue(p.run("key ENTER", "key ENTER", "key ENTER", "key ENTER", "dump").contains("All done 8/8"));
+        p.run("key ENTER");
+        assertTrue(NeoTree.read(p.file("anrro_tutorial.dat")).getBoolean("done"));
+
+        p.run("open settings", "click 109 146");
+        assertFalse(NeoTree.read(p.file("anrro_tutorial.dat")).getBoolean("done"));
+        assertTrue(p.run("open inventory", "tick 2", "dump").contains("Welcome 1/5"));
         p.run("key shift+N");
         assertTrue(NeoTree.read(p.file("anrro_tutorial.dat")).getBoolean("done"));
-        p.run("close", "open settings", "click 109 146");
-        assertFalse(NeoTree.read(p.file("anrro_tutorial.dat")).getBoolean("done"));
     }
 
     @Test
