@@ -63,6 +63,7 @@ public final class Painter {
 
     /** The width of a text in GUI pixels. */
     public static int width(String text) {
+        text = plain(text);
         return text.codePointCount(0, text.length()) * CHAR_WIDTH;
     }
 
@@ -167,10 +168,16 @@ public final class Painter {
 
     /** Draws a text with its top-left at x, y; a colour with no alpha is opaque, as the game's font takes it. */
     public void text(String text, int x, int y, int argb, boolean shadow) {
+        text = plain(text);
         if ((argb & 0xFC000000) == 0) argb |= 0xFF000000;
         record("text", text, x, y, width(text), LINE_HEIGHT, argb);
         if (shadow) chars(text, x + 1, y + 1, (argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2));
         chars(text, x, y, argb);
+    }
+
+    /** The font takes § and the code after it as a style, not as text. */
+    private static String plain(String text) {
+        return text.replaceAll("\u00a7.", "");
     }
 
     private void chars(String text, int x, int y, int argb) {

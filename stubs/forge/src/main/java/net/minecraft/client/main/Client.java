@@ -351,8 +351,7 @@ public final class Client implements Commands.Game {
                     painter.push();
                     painter.translate(d.x0(), d.y0());
                     painter.scale(d.scale(), d.scale());
-                    // The font takes § and the code after it as a style, not as text.
-                    if (d.kind().equals("text")) painter.text(((String) d.what()).replaceAll("\u00a7.", ""), 0, 0, d.argb(), d.argb2() == 1);
+                    if (d.kind().equals("text")) painter.text((String) d.what(), 0, 0, d.argb(), d.argb2() == 1);
                     else {
                         ItemStack s = (ItemStack) d.what();
                         painter.item(String.valueOf(BuiltInRegistries.f_257033_.m_7981_(s.m_41720_())),

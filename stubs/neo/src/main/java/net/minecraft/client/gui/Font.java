@@ -2,12 +2,10 @@
 package net.minecraft.client.gui;
 
 public class Font {
-    /** Glyphs are 5 px wide with a 1 px gap. */
-    public static final int GLYPH = 6;
-
     public final int lineHeight = 9;
 
+    /** The painter's fixed-width metric, formatting codes left out. */
     public int width(String text) {
-        return text == null ? 0 : text.codePointCount(0, text.length()) * GLYPH;
+        return text == null ? 0 : stubs.host.Painter.width(text);
     }
 }
