@@ -132,6 +132,15 @@ final class ForgeListScreen extends Screen {
         }
     }
 
+    /** A press focuses the widget that took it; after Add, the new row takes the focus back. */
+    @Override
+    public boolean m_6375_(double mx, double my, int button) {
+        int before = values.size();
+        boolean hit = super.m_6375_(mx, my, button);
+        if (values.size() > before) m_7522_(fields.get(fields.size() - 1));
+        return hit;
+    }
+
     /** Commits the working list, then closes. */
     private void done() {
         // Hands the config a fresh list, so the working copy is not shared with it.

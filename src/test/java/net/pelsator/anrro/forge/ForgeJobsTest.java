@@ -47,7 +47,7 @@ class ForgeJobsTest {
         Launch g = Launch.toured(dir);
         assertTrue(g.run("open settings").contains("screen ForgeSettingsScreen"));
         assertTrue(g.dump("click 100 50").contains("Always Show Recipe Builder: ON"));
-        g.run("click 100 170", "click 100 74", "click 60 50", "click 100 50", "type minecraft:smithing", "click 160 220");
+        g.run("click 100 170", "click 100 74", "click 60 50", "type minecraft:smithing", "click 160 220");
         g.run("click 100 74", "click 60 74", "click 100 74", "type dropped", "click 260 220", "close");
         g.run("click 300 146", "key shift+RIGHT", "key EQUAL", "key ENTER");
 
