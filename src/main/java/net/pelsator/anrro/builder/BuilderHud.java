@@ -33,6 +33,7 @@ import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.gameevent.TickEvent;
 
 import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
 
 /**
  * The recipe builder hud: its key bindings, the per-tick key routing, and
@@ -98,7 +99,7 @@ public final class BuilderHud {
         // A code of 0 means unbound and always reads as up. Plain vanilla bindings skip the live
         // gate.
         int c = k.func_151463_i();
-        return c != 0 && Keyboard.isKeyDown(c)
+        return c != 0 && (c < 0 ? Mouse.isButtonDown(c + 100) : Keyboard.isKeyDown(c))
                 && (!(k instanceof AnrKeyBinding) || ((AnrKeyBinding) k).isLive());
     }
 

@@ -109,7 +109,7 @@ public class OverlayHud {
     private static boolean isDown(KeyBinding k) {
         // A null binding or key code 0 counts as unbound and is never down.
         int c = k != null ? k.func_151463_i() : 0;
-        return c != 0 && Keyboard.isKeyDown(c) && (!(k instanceof AnrKeyBinding) || ((AnrKeyBinding) k).isLive());
+        return c != 0 && (c < 0 ? Mouse.isButtonDown(c + 100) : Keyboard.isKeyDown(c)) && (!(k instanceof AnrKeyBinding) || ((AnrKeyBinding) k).isLive());
     }
 
     private static boolean isShiftDown() {
