@@ -918,9 +918,11 @@ public final class BuilderState<I, R> {
         park();
         tree = other.tree;
         live = other.live;
+        live.front(true);
         treeKey = other.key;
         treeExcluded = other.excluded;
         treeRules = other.rules;
+        tree.rest(false);
         tree.focusOn(to.node);
         host.queue().focus(entry.key);
         host.queueChanged();
