@@ -71,12 +71,15 @@ final class EmiView implements RecipeView<ItemStack> {
                 recipe.addWidgets(widgets);
             }
             graphics.m_280168_().m_85836_();
-            // The widget tree stays at the origin, and only this translation places it at x, y.
-            graphics.m_280168_().m_252880_(x, y, 0.0F);
-            for (Widget widget : widgets.widgets) {
-                widget.m_88315_(graphics, -1000, -1000, 0.0F); // off-screen mouse: no hover
+            try {
+                // The widget tree stays at the origin, and only this translation places it at x, y.
+                graphics.m_280168_().m_252880_(x, y, 0.0F);
+                for (Widget widget : widgets.widgets) {
+                    widget.m_88315_(graphics, -1000, -1000, 0.0F); // off-screen mouse: no hover
+                }
+            } finally {
+                graphics.m_280168_().m_85849_();
             }
-            graphics.m_280168_().m_85849_();
             return true;
         } catch (Throwable error) {
             return false;

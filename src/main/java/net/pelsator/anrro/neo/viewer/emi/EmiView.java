@@ -108,12 +108,15 @@ final class EmiView implements RecipeView<ItemStack> {
 		try {
 			widgets();
 			g.pose().pushPose();
-			g.pose().translate(x, y, 0.0f);
-			for (Widget w : widgets.widgets) {
-				// The mouse is passed far off-screen so no widget counts as hovered.
-				w.render(g, -1_000, -1_000, 0.0f);
+			try {
+				g.pose().translate(x, y, 0.0f);
+				for (Widget w : widgets.widgets) {
+					// The mouse is passed far off-screen so no widget counts as hovered.
+					w.render(g, -1_000, -1_000, 0.0f);
+				}
+			} finally {
+				g.pose().popPose();
 			}
-			g.pose().popPose();
 			return true;
 		} catch (Throwable t) {
 			return false;
