@@ -162,13 +162,10 @@ public final class ForgeKeys {
                 == DEFAULT[action.ordinal()];
     }
 
-    /**
-     * An entry of -1 matches only a binding whose key code is -1.
-     */
     private static final int[] DEFAULT = {
-        -1, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_BACKSPACE,
+        GLFW.GLFW_KEY_H, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_BACKSPACE,
         GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_RIGHT,
         GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_DOWN,
-        -1, -1, -1, -1,
+        GLFW.GLFW_KEY_H, GLFW.GLFW_KEY_EQUAL, GLFW.GLFW_KEY_MINUS, GLFW.GLFW_KEY_SLASH,
     };
 }

@@ -44,13 +44,10 @@ public final class NeoKeys {
             key("key.anrro.builder.scrollout", KeyModifier.NONE, 45),
             key("key.anrro.builder.help", KeyModifier.SHIFT, 56)};
 
-    /**
-     * Parallel to KEYS by index and compared against the bound key's value. A -1 entry matches
-     * only a key whose value is -1.
-     */
+    /** Parallel to KEYS by index and compared against the bound key's value. */
     private static final int[] DEFAULT = {
-            -1, 40, 42, 80,
-            79, 82, 81, -1, -1, -1, -1};
+            11, 40, 42, 80,
+            79, 82, 81, 11, 46, 45, 56};
 
     /** One registered binding with the given default key and modifier. */
     private static KeyMapping key(String name, KeyModifier mod, int code) {
