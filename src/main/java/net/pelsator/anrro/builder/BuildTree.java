@@ -1055,13 +1055,13 @@ public final class BuildTree<I, R> {
             int m = pickedMember(n);
             // An unpicked slot cycles through its members. For example, three members at tick 7
             // show member 1.
-            return m >= 0 ? n.members.get(m) : n.members.get((int) Math.floorMod(tick, n.members.size()));
+            return m >= 0 ? n.members.get(m) : n.members.get(Math.floorMod(tick, n.members.size()));
         }
         if (n.group()) {
             List<Node<I, R>> in = inputs(n);
             if (!in.isEmpty()) return in.get(0).item; // the picked member
 
-            return n.group.get((int) Math.floorMod(tick, n.group.size())).item;
+            return n.group.get(Math.floorMod(tick, n.group.size())).item;
         }
         return n.item;
     }
@@ -2583,14 +2583,14 @@ public final class BuildTree<I, R> {
                     // the item are dropped, and one left is a plain input
                     List<I> ms = new ArrayList<>();
                     List<String> ids = new ArrayList<>();
-                    List<I> all0 = (List<I>) e[3];
-                    for (int i = 0; i < all0.size(); i++) {
-                        Object mk = index.key(all0.get(i));
+                    List<I> members = (List<I>) e[3];
+                    for (int i = 0; i < members.size(); i++) {
+                        Object mk = index.key(members.get(i));
                         // A member found above makes the whole recipe loop, while a member equal
                         // to the item itself is only dropped from the slot.
                         if (higher.contains(mk)) loops = true;
                         if (!mk.equals(n.key)) {
-                            ms.add(all0.get(i));
+                            ms.add(members.get(i));
                             ids.add(((List<String>) e[4]).get(i));
                         }
                     }
@@ -2599,7 +2599,7 @@ public final class BuildTree<I, R> {
                     // is dropped like a loop.
                     if (ms.isEmpty()) loops = true;
                     else if (ms.size() == 1) e = new Object[]{ms.get(0), e[1], ids.get(0)};
-                    else if (ms.size() < all0.size()) {
+                    else if (ms.size() < members.size()) {
                         // The slot keeps its id e[5] when some members are dropped, so members
                         // [item, a, b] become [a, b] under the same id. When nothing is dropped,
                         // the entry stays as it was.

@@ -35,7 +35,7 @@ public final class BuilderDraw {
         // instance, or the queue version moved. Otherwise it returns the cached list.
         public List<BuildTree<ItemStack, JeiShapes.Recipe>> beside() {
             if (labels == null || besideTree != BuilderControl.S.tree()
-                    || besideList != OverlayState.queue().version()) BuilderDraw.tick();
+                    || besideVersion != OverlayState.queue().version()) BuilderDraw.tick();
             return beside;
         }
 
@@ -180,7 +180,7 @@ public final class BuilderDraw {
             // table must follow Action's order.
             defaults[a.ordinal()] = binding(a).func_151463_i() == LwjglKeys.DEFAULT[a.ordinal()];
         }
-        // With no tree, besideTree and besideList stay stale, so the next beside() call runs tick
+        // With no tree, besideTree and besideVersion stay stale, so the next beside() call runs tick
         // again.
         if (BuilderControl.S.tree() == null) return;
         java.util.List<BuildTree<ItemStack, JeiShapes.Recipe>> b = BuilderControl.S.beside();
@@ -188,13 +188,13 @@ public final class BuilderDraw {
         if (!b.equals(beside)) beside = b;
         besideBeforeKept = BuilderControl.S.besideBefore();
         besideTree = BuilderControl.S.tree();
-        besideList = OverlayState.queue().version();
+        besideVersion = OverlayState.queue().version();
     }
 
     /**
      * Starts at -1 and is only set once tick finds a tree.
      */
-    private static int besideList = -1;
+    private static int besideVersion = -1;
     private static int besideBeforeKept;
 
     static void drawWindow(Minecraft mc) {

@@ -67,7 +67,7 @@ public interface BuilderHost<I, R> {
     /**
      * Whether the given item is the target
      */
-    boolean isTarget(I station);
+    boolean isTarget(I item);
 
     /**
      * The ordered queue model
@@ -82,7 +82,7 @@ public interface BuilderHost<I, R> {
     /**
      * Live tree mutation hooks
      */
-    void select(I child, String role);
+    void select(I item, String category);
 
     /**
      * Further live-tree mutation hooks, alongside select.
@@ -113,7 +113,7 @@ public interface BuilderHost<I, R> {
      * Recipe cards
      * Opens the card detail for a recipe
      */
-    void card(String category, String recipeId, String title);
+    void card(String title, String line, String keyLine);
 
     /**
      * Browser

@@ -64,7 +64,7 @@ public final class BuilderPracticeChest extends GuiChest {
         int[] x = new int[27];
         int[] y = new int[27];
         for (int i = 0; i < 27; i++) {
-            Slot sl = (Slot) this.field_147002_h.field_75151_b.get(i);
+            Slot sl = this.field_147002_h.field_75151_b.get(i);
             x[i] = sl.field_75223_e;
             y[i] = sl.field_75221_f;
         }
@@ -164,7 +164,7 @@ public final class BuilderPracticeChest extends GuiChest {
         if (t >= 0) last = t;
         else t = last;
         if (t < 0 || !TourSpots.wants(Tour.Spot.CHEST)) return;
-        Slot sl = (Slot) field_147002_h.field_75151_b.get(t);
+        Slot sl = field_147002_h.field_75151_b.get(t);
         TourSpots.put(Tour.Spot.CHEST,
                 field_147003_i + sl.field_75223_e, field_147009_r + sl.field_75221_f, 16, 16, Minecraft.func_71386_F());
     }

@@ -27,9 +27,8 @@ public final class KnownBase<I> implements BaseRule<I> {
     String mod = this.mod.apply(base);
     Map<Object, Integer> beside = new HashMap<>();
     for (I m : members) {
-      String mm = this.mod.apply(m);
       // A null mod only matches another null mod.
-      if (Objects.equals(mod, mm)) beside.merge(family.apply(m), 1, Integer::sum);
+      if (Objects.equals(mod, this.mod.apply(m))) beside.merge(family.apply(m), 1, Integer::sum);
     }
     boolean alts = false;
     for (int n : beside.values()) alts |= n > 1;

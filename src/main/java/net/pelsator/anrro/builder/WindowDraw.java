@@ -649,7 +649,7 @@ public final class WindowDraw {
             check(g, ix + CELL - 6, iy - 3, BuilderLook.check());
             break;
           case STOP:
-            Marks.draw(g, BuilderLook.STOP_PX, ix + CELL - 6, iy - 4, 0xFFE04C4C, 0xFF140606);
+            Marks.draw(g, BuilderLook.STOP_PX, ix + CELL - 6, iy - 4, BuilderLook.STOP_RED, BuilderLook.STOP_OUTLINE);
             break;
           case CHOOSE:
             choose(g, ix, iy);
@@ -756,14 +756,14 @@ public final class WindowDraw {
         else {
           I mi = machineIcon(h, cs.get(i).recipe());
           if (!none(h, mi))
-            smallStack(g, mi, bx0 + 2 - MI / 2, by0 - 1 - MI / 2, 0.75f);
+            smallStack(g, mi, bx0 + 2 - MI / 2, by0 - 1 - MI / 2, BuilderLook.MACHINE_ICON);
         }
         i = j + 1;
       }
     } else if (n.isItem() && n.options.size() == 1 && pass == BuilderLook.Layer.ITEMS) {
       I mi = machineIcon(h, n.options.get(0));
       if (!none(h, mi))
-        smallStack(g, mi, cx - MI / 2, iy - 1 - MI, 0.75f);
+        smallStack(g, mi, cx - MI / 2, iy - 1 - MI, BuilderLook.MACHINE_ICON);
     }
   }
 
@@ -803,7 +803,7 @@ public final class WindowDraw {
   }
 
   private static void choose(Gfx g, int ix, int iy) {
-    Marks.draw(g, BuilderLook.CHOOSE_PX, ix - 4, iy + 6, GOLD, 0xFF101010);
+    Marks.draw(g, BuilderLook.CHOOSE_PX, ix - 4, iy + 6, GOLD, BuilderLook.CHOOSE_OUTLINE);
   }
 
   /** The CurseForge logo, loaded once per Gfx; null if the texture has no size. */
@@ -837,10 +837,10 @@ public final class WindowDraw {
           check(g, mx + 2, my + 2, BuilderLook.check());
           break;
         case STOP:
-          Marks.draw(g, BuilderLook.STOP_PX, mx + 3, my + 1, 0xFFE04C4C, 0xFF140606);
+          Marks.draw(g, BuilderLook.STOP_PX, mx + 3, my + 1, BuilderLook.STOP_RED, BuilderLook.STOP_OUTLINE);
           break;
         case CHOOSE:
-          Marks.draw(g, BuilderLook.CHOOSE_PX, mx + 4, my + 1, GOLD, 0xFF101010);
+          Marks.draw(g, BuilderLook.CHOOSE_PX, mx + 4, my + 1, GOLD, BuilderLook.CHOOSE_OUTLINE);
           break;
         case STEP:
           hexFrame(g, mx, my, 3);
@@ -896,7 +896,7 @@ public final class WindowDraw {
     g.text(tag, px + PANE_W - tagW, iy + 5, TEXT, true);
     if (STOP_TAG.equals(tag)) {
       tagW += 8;
-      Marks.draw(g, BuilderLook.STOP_PX, px + PANE_W - tagW, iy + 5, 0xFFE04C4C, 0xFF140606);
+      Marks.draw(g, BuilderLook.STOP_PX, px + PANE_W - tagW, iy + 5, BuilderLook.STOP_RED, BuilderLook.STOP_OUTLINE);
     }
     // The name starts 22px into the 176px pane and gets 152px less the tag width and a 6px gap.
     int nameW = 152 - tagW - 6;
@@ -1042,7 +1042,7 @@ public final class WindowDraw {
   static <I, R> int enterCapW(Gfx g, WindowHost<I, R> h) {
     if (h.defaultKey(ENTER) && CAP_ENTER.width() > 0)
       return CAP_ENTER.width();
-    return Math.max(14, KeyCap.width(g, h.capLabel(ENTER), 14));
+    return Math.max(KEY_H, KeyCap.width(g, h.capLabel(ENTER), KEY_H));
   }
 
   /** The two key rows, the legend and the arrow cluster. */
@@ -1208,9 +1208,9 @@ public final class WindowDraw {
     int cx = x + 8;
     g.text(w[0], cx, r2 + 3, TEXT, true);
     cx += g.textWidth(w[0]) + 8;
-    Marks.draw(g, BuilderLook.STOP_PX, cx, r2 + 4, 0xFFE04C4C, 0xFF140606);
+    Marks.draw(g, BuilderLook.STOP_PX, cx, r2 + 4, BuilderLook.STOP_RED, BuilderLook.STOP_OUTLINE);
     g.text(w[1], cx + MI / 2 + 2, r2 + 3, TEXT, true);
-    Marks.draw(g, BuilderLook.CHOOSE_PX, x3 + 2, r3 + 4, GOLD, 0xFF101010);
+    Marks.draw(g, BuilderLook.CHOOSE_PX, x3 + 2, r3 + 4, GOLD, BuilderLook.CHOOSE_OUTLINE);
     g.text(w[2], x3 + 8, r3 + 3, TEXT, true);
     return x;
   }
