@@ -199,7 +199,7 @@ public final class GoggleDraw {
         int cx = x + PAD;
         int cy = y + PAD;
         // The count title, if any, sits right-aligned on the head's line in gold.
-        g.text(t.head, cx, cy, 0xFFFFFFFF, true);
+        g.text(t.head, cx, cy, WHITE, true);
         if (t.title != null) {
             g.text(t.title, x + t.w - PAD - t.titleW, cy, GoggleTint.Tint.GOLD.argb, true);
         }
@@ -211,7 +211,7 @@ public final class GoggleDraw {
             GoggleTint.Row r = t.rows.get(i);
             KeyCap.draw(g, r.key, cx, cy, CAP_H);
             // The action words wear the row's tint; the keycaps never do.
-            int c = r.tint == GoggleTint.Tint.NONE ? 0xFFFFFFFF : r.tint.argb;
+            int c = r.tint == GoggleTint.Tint.NONE ? WHITE : r.tint.argb;
             // Actions are right-aligned using the widths cached in doesW, so nothing is measured
             // per frame.
             g.text(r.does, x + t.w - PAD - t.doesW[i], cy + 2, c, true);
@@ -254,7 +254,7 @@ public final class GoggleDraw {
             // Pages with a null label get no badge.
             if ((t = p.label(i)) != null) {
                 p.tagRect(i, at, TAG);
-                tag(g, t, TAG[0], TAG[1], TAG[2], TAG[3], 0xFFFFFFFF, lift);
+                tag(g, t, TAG[0], TAG[1], TAG[2], TAG[3], WHITE, lift);
             }
         }
     }

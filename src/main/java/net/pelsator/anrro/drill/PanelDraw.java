@@ -131,17 +131,17 @@ public final class PanelDraw {
                 // Cells are 18 units wide and filled row by row, l.cols per row. For example, i 7
                 // with 6 columns lands in column 1, row 1.
                 int gx = x + i % l.cols * 18;
-                int gy = y + l.headerH + i / l.cols * 18;
+                int gy = y + l.headerH + i / l.cols * PanelLayout.ROW_H;
                 drawInput(g, s, i, gx, gy);
             }
         }
 
         if (l.essCols > 0) {
-            host.essentia(x, y + l.headerH + (n == 0 ? 18 : l.rows * 18), l.essCols, 18);
+            host.essentia(x, y + l.headerH + (n == 0 ? PanelLayout.ROW_H : l.rows * PanelLayout.ROW_H), l.essCols, 18);
         }
 
-        // The literals 10 and 4 are HINT_H and HINT_GAP, which the layout counted into panelH.
-        drawViewHint(g, l.hint, panelX + PanelLayout.PAD, panelY + l.panelH - PanelLayout.PAD - 10 + 4);
+        // HINT_H and HINT_GAP are counted into panelH by the layout.
+        drawViewHint(g, l.hint, panelX + PanelLayout.PAD, panelY + l.panelH - PanelLayout.PAD - PanelLayout.HINT_H + PanelLayout.HINT_GAP);
         g.pop();
     }
 
@@ -161,7 +161,7 @@ public final class PanelDraw {
             drawHeader(g, s, x, y);
         }
 
-        drawViewHint(g, l.hint, panelX + PanelLayout.PAD, panelY + l.panelH - PanelLayout.PAD - 10 + 4);
+        drawViewHint(g, l.hint, panelX + PanelLayout.PAD, panelY + l.panelH - PanelLayout.PAD - PanelLayout.HINT_H + PanelLayout.HINT_GAP);
         g.pop();
         // The fallback runs after pop() so its own scale is not applied on top of this one. The
         // host's replacement view is always drawn as a grid, and place() runs again with that
@@ -173,12 +173,12 @@ public final class PanelDraw {
     }
 
     /**
-     * The 0.6 scale must match HINT_SCALE, which PanelLayout.hintW uses to size the panel.
+     * Drawn at HINT_SCALE, which PanelLayout.hintW uses to size the panel.
      */
     private static void drawViewHint(Gfx g, String hint, int x, int y) {
         g.push();
         g.translate((float)x, (float)y, 0.0F);
-        g.scale(0.6F, 0.6F, 1.0F);
+        g.scale(PanelLayout.HINT_SCALE, PanelLayout.HINT_SCALE, 1.0F);
         g.text(hint, 0.0F, 0.0F, DIM_COLOR, true);
         g.pop();
     }
@@ -290,7 +290,7 @@ public final class PanelDraw {
 
         // Crumb lines start below the 18-unit title row, each centred in CRUMB_H around a
         // MECH_PX-tall icon: (14 - 12) / 2 = 1.
-        float top = (float)(y + 18) + (float)(PanelLayout.CRUMB_H - PanelLayout.MECH_PX) / 2.0F;
+        float top = (float)(y + PanelLayout.ROW_H) + (float)(PanelLayout.CRUMB_H - PanelLayout.MECH_PX) / 2.0F;
         int[][] lines = l.crumbLines;
 
         for(int li = 0; li < lines.length; ++li) {
@@ -314,11 +314,11 @@ public final class PanelDraw {
         for(int i = 0; i < shown.length; ++i) {
             if (i > 0 || leadArrow) {
                 Marks.draw(g, Marks.ARROW, cx + 2, 5, -11739060, -16111094);
-                cx += 9;
+                cx += PanelLayout.ARROW_W;
             }
 
             if (shown[i] == -1) {
-                g.text("…", (float)cx, 4.0F, DIM_COLOR, true);
+                g.text(PanelLayout.CRUMB_ELLIPSIS, (float)cx, 4.0F, DIM_COLOR, true);
                 cx += s.ellipsisW;
             } else {
                 g.item(s.crumbs.get(shown[i]), cx, 0, s.crumbCounts[shown[i]]);
@@ -342,7 +342,7 @@ public final class PanelDraw {
         if (hasCat) {
             g.push();
             g.translate((float)(right - PanelLayout.MECH_PX), top, 0.0F);
-            g.scale(0.75F, 0.75F, 1.0F);
+            g.scale(PanelLayout.MECH_SCALE, PanelLayout.MECH_SCALE, 1.0F);
             g.item(s.catalyst, 0, 0, null);
             g.pop();
             top += (float)(PanelLayout.MECH_PX + 1);
@@ -350,7 +350,7 @@ public final class PanelDraw {
 
         g.push();
         g.translate((float)(right - l.tagW), top, 0.0F);
-        g.scale(0.5F, 0.5F, 1.0F);
+        g.scale(PanelLayout.TAG_SCALE, PanelLayout.TAG_SCALE, 1.0F);
         g.text(l.tag, 0.0F, 0.0F, s.tagColor, true);
         g.pop();
     }

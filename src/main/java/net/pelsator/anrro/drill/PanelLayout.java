@@ -6,7 +6,7 @@ import net.pelsator.anrro.client.Breadcrumb;
 import net.pelsator.anrro.client.TitleFit;
 
 /**
- * All sizes are unscaled panel units. The literals 18, 3 and 6 stand for ROW_H, PAD and 2 * PAD.
+ * All sizes are unscaled panel units.
  */
 public final class PanelLayout {
     public static final int ROW_H = 18;
@@ -55,7 +55,7 @@ public final class PanelLayout {
     }
 
     public int contentW() {
-        return this.panelW - 3 * 2;
+        return this.panelW - PAD * 2;
     }
 
     /**
@@ -64,46 +64,46 @@ public final class PanelLayout {
      */
     public static PanelLayout grid(String title, String tag, String hint, int crumbs, int inputs, int baseIndent, int essentia, ToIntFunction<String> width) {
         boolean base = inputs == 0;
-        int cols = base ? 1 : Math.max(1, Math.min(inputs, 6));
+        int cols = base ? 1 : Math.max(1, Math.min(inputs, GRID_COLS));
         int rows = base ? 0 : (inputs + cols - 1) / cols;
-        int ingBlockH = base ? 18 : rows * 18;
-        int essCols = essentia > 0 ? Math.max(1, Math.min(essentia, 6)) : 0;
+        int ingBlockH = base ? ROW_H : rows * ROW_H;
+        int essCols = essentia > 0 ? Math.max(1, Math.min(essentia, GRID_COLS)) : 0;
         int essRows = essentia > 0 ? (essentia + essCols - 1) / essCols : 0;
         int mechW = mechW(tag, width);
         // The width must fit the icon plus title plus mechanism column, the input grid, and the
         // bar minimum.
         int w = Math.max(Math.max(titleWidth(title, width) + 18 + mechW, cols * 18), barMinWidth(mechW));
         if (base) {
-            w = Math.max(w, baseIndent + width.applyAsInt("(base item)"));
+            w = Math.max(w, baseIndent + width.applyAsInt(BASE_TEXT));
         }
 
         if (essentia > 0) {
             w = Math.max(w, essCols * 18);
         }
 
-        // 6 covers PAD on both sides. The hint is measured at its 0.6 draw scale.
-        int panelW = Math.max(w + 6, hintW(hint, width) + 6);
-        return finish(panelW, ingBlockH + essRows * 18, cols, rows, essCols, mechW, title, tag, hint, crumbs, width);
+        // The hint is measured at its HINT_SCALE draw scale.
+        int panelW = Math.max(w + 2 * PAD, hintW(hint, width) + 2 * PAD);
+        return finish(panelW, ingBlockH + essRows * ROW_H, cols, rows, essCols, mechW, title, tag, hint, crumbs, width);
     }
 
     public static PanelLayout shape(String title, String tag, String hint, int crumbs, int viewW, int viewH, ToIntFunction<String> width) {
         int mechW = mechW(tag, width);
-        int panelW = Math.max(Math.max(viewW, barMinWidth(mechW)) + 6, hintW(hint, width) + 6);
-        // 5 is TITLE_GAP, matching the view's y offset in PanelDraw.drawShape.
-        return finish(panelW, 5 + viewH, 0, 0, 0, mechW, title, tag, hint, crumbs, width);
+        int panelW = Math.max(Math.max(viewW, barMinWidth(mechW)) + 2 * PAD, hintW(hint, width) + 2 * PAD);
+        // TITLE_GAP matches the view's y offset in PanelDraw.drawShape.
+        return finish(panelW, TITLE_GAP + viewH, 0, 0, 0, mechW, title, tag, hint, crumbs, width);
     }
 
     private static PanelLayout finish(int panelW, int bodyH, int cols, int rows, int essCols, int mechW, String title, String tag, String hint, int crumbs, ToIntFunction<String> width) {
-        int leftW = panelW - 6 - mechW;
+        int leftW = panelW - 2 * PAD - mechW;
         // Crumbs draw at 0.75 scale, so the room is widened to match: leftW 90 allows 120 crumb
         // units.
-        int[][] lines = Breadcrumb.lines(crumbs, (int)((float)leftW / 0.75F), 16, ARROW_W, width.applyAsInt("…"));
+        int[][] lines = Breadcrumb.lines(crumbs, (int)((float)leftW / 0.75F), 16, ARROW_W, width.applyAsInt(CRUMB_ELLIPSIS));
         // At least one crumb line is reserved even with no crumbs, plus the 18-unit title row.
-        int hh = Math.max(1, lines.length) * CRUMB_H + 18;
+        int hh = Math.max(1, lines.length) * CRUMB_H + ROW_H;
         int panelH = hh + bodyH + 6 + 10;
         TitleFit fit = TitleFit.fit(title, leftW - 18, titleScale(title), width);
         // titleDy centres text 8 * scale tall in the 18-unit row: scale 1 gives 5.
-        return new PanelLayout(panelW, panelH, hh, cols, rows, essCols, mechW, lines, tag, (float)width.applyAsInt(tag) * 0.5F, hint, fit, (18.0F - 8.0F * fit.scale) / 2.0F);
+        return new PanelLayout(panelW, panelH, hh, cols, rows, essCols, mechW, lines, tag, (float)width.applyAsInt(tag) * TAG_SCALE, hint, fit, (18.0F - 8.0F * fit.scale) / 2.0F);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class PanelLayout {
      */
     static float titleScale(String s) {
         int n = s != null ? s.length() : 0;
-        return n > 15 ? 15.0F / (float)n : 1.0F;
+        return n > TITLE_MAX ? (float)TITLE_MAX / (float)n : 1.0F;
     }
 
     static int titleWidth(String s, ToIntFunction<String> width) {
@@ -122,7 +122,7 @@ public final class PanelLayout {
     static int mechW(String tag, ToIntFunction<String> width) {
         // The tag is measured at half scale and rounded up, with MECH_PX as the floor and 2 units
         // of margin added.
-        return Math.max(MECH_PX, (int)Math.ceil((double)((float)width.applyAsInt(tag) * 0.5F))) + 2;
+        return Math.max(MECH_PX, (int)Math.ceil((double)((float)width.applyAsInt(tag) * TAG_SCALE))) + 2;
     }
 
     static int barMinWidth(int mechW) {
@@ -130,6 +130,6 @@ public final class PanelLayout {
     }
 
     static int hintW(String hint, ToIntFunction<String> width) {
-        return (int)Math.ceil((double)((float)width.applyAsInt(hint) * 0.6F));
+        return (int)Math.ceil((double)((float)width.applyAsInt(hint) * HINT_SCALE));
     }
 }

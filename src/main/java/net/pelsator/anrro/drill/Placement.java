@@ -42,8 +42,8 @@ public final class Placement {
      * dragged right to 160, gives scale 1.5 and w 150. MOVE and NONE yield scale min.
      */
     public static Box resize(Box b, Grab g, int mx, int my, double baseW, double baseH, double min, double max) {
-        double sw = g.left() ? (double)(b.x + b.w - mx) / baseW : (g.right() ? (double)(mx - b.x) / baseW : (double)0.0F);
-        double sh = g.top() ? (double)(b.y + b.h - my) / baseH : (g.bottom() ? (double)(my - b.y) / baseH : (double)0.0F);
+        double sw = g.left() ? (double)(b.x + b.w - mx) / baseW : (g.right() ? (double)(mx - b.x) / baseW : 0.0);
+        double sh = g.top() ? (double)(b.y + b.h - my) / baseH : (g.bottom() ? (double)(my - b.y) / baseH : 0.0);
         double s = Math.max(min, Math.min(max, Math.max(sw, sh)));
         int w = (int)Math.round(baseW * s);
         int h = (int)Math.round(baseH * s);
@@ -66,8 +66,8 @@ public final class Placement {
      * so a box hanging off the edge saves a 0 offset.
      */
     public static Spot fromScreen(int x, int y, int w, int h, int screenW, int screenH, double scale) {
-        boolean left = (double)x + (double)w / (double)2.0F < (double)screenW / (double)2.0F;
-        boolean top = (double)y + (double)h / (double)2.0F < (double)screenH / (double)2.0F;
+        boolean left = (double)x + (double)w / 2.0 < (double)screenW / 2.0;
+        boolean top = (double)y + (double)h / 2.0 < (double)screenH / 2.0;
         int dx = left ? x : screenW - w - x;
         int dy = top ? y : screenH - h - y;
         return new Spot(left, top, Math.max(0, (int)Math.round((double)dx / scale)), Math.max(0, (int)Math.round((double)dy / scale)));

@@ -10,13 +10,13 @@ public final class RecipeBox {
      * The border is on both sides: bg 100 gives 108.
      */
     public static int outer(int bg) {
-        return bg + 8;
+        return bg + 2 * BORDER;
     }
 
     /**
      * The inner origin sits one BORDER inside the box.
      */
     public static int origin(int boxOrigin) {
-        return boxOrigin + 4;
+        return boxOrigin + BORDER;
     }
 }

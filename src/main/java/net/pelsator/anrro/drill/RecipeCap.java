@@ -28,8 +28,8 @@ public final class RecipeCap {
             List<E> es = entries.apply(c);
             if (es != null) {
                 int kept = 0;
-                // The long math keeps perCat equal to NONE from overflowing when multiplied by 8.
-                int scan = (int) Math.min((long) es.size(), (long) perCat * 8L);
+                // The long math keeps perCat equal to NONE from overflowing when multiplied by SCAN_FACTOR.
+                int scan = (int) Math.min((long) es.size(), (long) perCat * SCAN_FACTOR);
 
                 for (int i = 0; i < scan && kept < perCat && out.size() < total; ++i) {
                     R r = read.apply(c, es.get(i));

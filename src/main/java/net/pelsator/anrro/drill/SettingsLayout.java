@@ -21,15 +21,13 @@ public final class SettingsLayout {
     private SettingsLayout() {}
 
     /** Keys a reset leaves alone: the tutorial's progress state. */
-    private static final List<String> NOT_RESET = list("Tutorial hints seen", "Tutorial lessons running");
+    private static final List<String> NOT_RESET = list(SettingsLayout.TUTORIAL_SEEN, "Tutorial lessons running");
     /** Whether a reset clears this key. */
     public static boolean resets(String key) { return !NOT_RESET.contains(key); }
     /** True for the two reset action rows. */
     public static boolean unselectsFirst(String key) {
-        // These literals must match RESET and RESET_RECIPES below. Renaming either constant
-        // without changing them makes this return false for that row. Any other key, null
-        // included, returns false.
-        return "#reset".equals(key) || "#resetRecipes".equals(key);
+        // Any other key, null included, returns false.
+        return RESET.equals(key) || RESET_RECIPES.equals(key);
     }
 
     // Row keys.
@@ -50,8 +48,8 @@ public final class SettingsLayout {
     public static final String POSITION_TITLE = "Overlay Position";
     public static final String ADVANCED_TITLE = "Advanced";
     /**
-     * This string also appears in NOT_RESET, so the two must change together. No SettingsSpec
-     * entry has this key, so SettingsSpec.page treats it as an action row.
+     * NOT_RESET lists this key, so a reset leaves it alone. No SettingsSpec entry has this key,
+     * so SettingsSpec.page treats it as an action row.
      */
     public static final String TUTORIAL_SEEN = "Tutorial hints seen";
     public static final String FIND_COLORING = "Find coloring recipes";

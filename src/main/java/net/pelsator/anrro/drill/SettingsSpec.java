@@ -199,11 +199,11 @@ public final class SettingsSpec {
      * exists.
      */
     public static final List<Entry> ALL = Collections.unmodifiableList(Arrays.asList(
-            bool(SettingsLayout.GUIDED_MODE, Page.MAIN, Needs.CHOICE_OF_GUIDED, true,
+            bool(SettingsLayout.GUIDED_MODE, Page.MAIN, Needs.CHOICE_OF_GUIDED, Settings.RECIPE_BUILDER_DEFAULT,
                     "Goggling an item opens its recipe tree and the guide walks you through crafting it."
                     + " Off: the J/K recipe walk instead",
                     () -> Settings.recipeBuilder, v -> Settings.recipeBuilder = (Boolean) v),
-            bool(SettingsLayout.ALWAYS_SHOW_BUILDER, Page.MAIN, Needs.NOTHING, false,
+            bool(SettingsLayout.ALWAYS_SHOW_BUILDER, Page.MAIN, Needs.NOTHING, Settings.ALWAYS_SHOW_BUILDER_DEFAULT,
                     "Goggling an item always opens its recipe tree. Off: only while its recipe plan is"
                             + " incomplete, else just the guide (Shift+H opens the tree)",
                     () -> Settings.alwaysShowBuilder, v -> Settings.alwaysShowBuilder = (Boolean) v),
@@ -225,14 +225,14 @@ public final class SettingsSpec {
                             + " REMOVE = leaves the list (the last one left stays)",
                     () -> Settings.finishedItems.name(),
                     v -> Settings.finishedItems = parse(ItemQueue.Finished.class, v, ItemQueue.Finished.REMOVE)),
-            bool(SettingsLayout.LOOK_PICKS_STEP, Page.MAIN, Needs.NOTHING, false,
+            bool(SettingsLayout.LOOK_PICKS_STEP, Page.MAIN, Needs.NOTHING, Settings.LOOK_PICKS_STEP_DEFAULT,
                     "Looking at a machine shows its ready step. Off: only opening it does",
                     () -> Settings.lookPicksStep, v -> Settings.lookPicksStep = (Boolean) v),
-            bool(SettingsLayout.STEPS_STAY_DONE, Page.MAIN, Needs.NOTHING, true,
+            bool(SettingsLayout.STEPS_STAY_DONE, Page.MAIN, Needs.NOTHING, Settings.STEPS_STAY_DONE_DEFAULT,
                     "A finished step stays done when its items are used or stored."
                     + " Off: every step counts the inventory live",
                     () -> Settings.stepsStayDone, v -> Settings.stepsStayDone = (Boolean) v),
-            bool(SettingsLayout.USE_VARIANTS, Page.MAIN, Needs.NOTHING, true,
+            bool(SettingsLayout.USE_VARIANTS, Page.MAIN, Needs.NOTHING, Settings.USE_VARIANTS_DEFAULT,
                     "An item picked in a slot that takes several counts any of them you have (other"
                             + " planks, other stones). Off: only the item picked",
                     () -> Settings.useVariants, v -> Settings.useVariants = (Boolean) v),

@@ -42,8 +42,8 @@ public final class WalkSettings {
     }
 
     @Override
-    public boolean equals(Object offer) {
-        if (!(offer instanceof WalkSettings other)) return false;
+    public boolean equals(Object o) {
+        if (!(o instanceof WalkSettings other)) return false;
         return mode == other.mode
                 && order == other.order
                 && maxItems == other.maxItems
