@@ -62,11 +62,11 @@ public final class Guide {
             // learned.
             int mark = text.indexOf('*');
             // A name no longer in Hint resolves to null and is dropped.
-            Hint off = hint(mark < 0 ? text : text.substring(0, mark));
-            if (off == null) continue;
-            if (mark < 0) { learned.add(off); continue; }
+            Hint hint = hint(mark < 0 ? text : text.substring(0, mark));
+            if (hint == null) continue;
+            if (mark < 0) { learned.add(hint); continue; }
             // An unparsable count leaves the hint as if never shown.
-            try {shows.put(off, Integer.parseInt(text.substring(mark + 1))); }
+            try {shows.put(hint, Integer.parseInt(text.substring(mark + 1))); }
             catch (NumberFormatException e) {}
         }
         /* A player who learned any walk hint already knows the goggle. */
@@ -91,16 +91,16 @@ public final class Guide {
     public boolean tutorial() { return tutorial; }
 
     /** Whether the hint has been learned. */
-    public boolean learned(Hint off) { return learned.contains(off); }
+    public boolean learned(Hint hint) { return learned.contains(hint); }
 
     /** The progress to persist, one entry per hint touched: a plain name once learned, the name
      * starred with the shows so far before. */
     public List<String> saved() {
         List<String> out = new ArrayList<>();
         // Walking values() in declaration order keeps the output order stable between saves.
-        for (Hint off : Hint.values()) {
-            if (learned.contains(off)) {out.add(off.name()); }
-                              else if (shows.containsKey(off)) out.add(off.name() + "*" + shows.get(off));
+        for (Hint hint : Hint.values()) {
+            if (learned.contains(hint)) {out.add(hint.name()); }
+                              else if (shows.containsKey(hint)) out.add(hint.name() + "*" + shows.get(hint));
         }
         return Collections.unmodifiableList(out);
     }
@@ -173,11 +173,11 @@ public final class Guide {
 
     /** Whether this event is the moment to show the hint. */
 
-    private boolean moment(Hint off, Event event) {
+    private boolean moment(Hint hint, Event event) {
         // Several hints share one event, such as GOGGLE and WALK_EXCLUDE on JEI_OPENED. teach
         // shows only the first matching hint in declaration order, so at most one hint shows per
         // event.
-        return switch (off) {
+        return switch (hint) {
         case GOGGLE -> event == Event.JEI_OPENED;
         case WALK_KEYS -> event == Event.GOGGLE_WALK;
         case WALK_RESTART -> event == Event.WALK_END;
@@ -207,13 +207,13 @@ public final class Guide {
     private Hint teach(Event event) {
         if (!hints || !tutorial) return null;
         // Hint.values() order decides which of several owed hints wins.
-        for (Hint off : Hint.values()) {
-            if (off.tutorial() && !learned.contains(off)
-                    && !shownThisSession.contains(off)
-                    && active(off) && turn(off)
-                    && moment(off, event)) {
-                show(off);
-                return off;
+        for (Hint hint : Hint.values()) {
+            if (hint.tutorial() && !learned.contains(hint)
+                    && !shownThisSession.contains(hint)
+                    && active(hint) && turn(hint)
+                    && moment(hint, event)) {
+                show(hint);
+                return hint;
             }
         }
         return null;
@@ -222,11 +222,11 @@ public final class Guide {
     /** Whether it is the hint's turn: every earlier active ladder hint of its track is learned or
      * shown this session. */
 
-    private boolean turn(Hint off) {
+    private boolean turn(Hint hint) {
         for (Hint prior : Hint.values()) {
-            // Only hints declared before off can hold it back, and situational hints never do.
-            if (prior == off) return true;
-            if (prior.track == off.track && prior.kind == Hint.Kind.LADDER
+            // Only hints declared before hint can hold it back, and situational hints never do.
+            if (prior == hint) return true;
+            if (prior.track == hint.track && prior.kind == Hint.Kind.LADDER
                     && active(prior) && !learned.contains(prior)
                     && !shownThisSession.contains(prior)) return false;
         }
@@ -240,21 +240,21 @@ public final class Guide {
         return hint.track == Hint.Track.WALK || builder;
     }
 
-    private void show(Hint off) {
-        shownThisSession.add(off);
+    private void show(Hint hint) {
+        shownThisSession.add(hint);
         // The first show stores 1. The second can only come in a later session, because
         // shownThisSession blocks repeats; it reaches MAX_SHOWS and learns the hint.
-        int counting = shows.containsKey(off) ? shows.get(off) + 1 : 1;
-        shows.put(off, counting);
+        int counting = shows.containsKey(hint) ? shows.get(hint) + 1 : 1;
+        shows.put(hint, counting);
 
-        if (counting >= MAX_SHOWS) learn(off);
+        if (counting >= MAX_SHOWS) learn(hint);
     }
 
-    private void learn(Hint off) {
+    private void learn(Hint hint) {
         // An already learned hint needs no work. Removing its count makes saved() write the plain
         // name.
-        if (!learned.add(off)) return;
-        shows.remove(off);
+        if (!learned.add(hint)) return;
+        shows.remove(hint);
         // Once all active hints are learned the tutorial switches off; only settings can turn it
         // back on.
         if (allLearned()) tutorial = false;

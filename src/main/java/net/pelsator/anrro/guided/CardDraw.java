@@ -217,7 +217,7 @@ public final class CardDraw {
 
 
     static <I, R> void listRows(Gfx g, GuideCard<I, R> c, int x, int y) {
-        g.text("Recipe Queue", x, y + 1, TEXT, true);
+        g.text(GuideCard.LIST_TITLE, x, y + 1, TEXT, true);
         if (c.listMore != null)
             g.text(c.listMore, x + c.titleW + GAP, y + 1, DIM, true);
         // This must match listY in drawList, or clicks will land on the wrong row.
@@ -296,7 +296,7 @@ public final class CardDraw {
         // A clicked row is outlined gold for FLASH_MS after listClicked.
         boolean flash = clickedRow >= 0 && g.millis() - clickedAt < FLASH_MS;
         for (int i = 0; i < c.listN; i++) {
-            boolean clicked = flash && i == (int) clickedRow;
+            boolean clicked = flash && i == clickedRow;
             if (i == hover || clicked)
                 outline(g, listX - 2, listY + i * ROW - 1, listW + 2, ROW, clicked ? GOLD : HOVER);
         }

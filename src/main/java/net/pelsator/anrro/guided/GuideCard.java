@@ -186,9 +186,9 @@ public final class GuideCard<I, R> {
         titleW = g.textWidth(LIST_TITLE);
         // The count column starts after the 18-pixel icon, a 2-pixel gap, the widest name and a
         // 6-pixel gap.
-        listCountX = 18 + 2 + nameW + 6;
+        listCountX = CardDraw.ROW + 2 + nameW + 6;
         listW = Math.max(titleW + (listMore != null ? 4 + g.textWidth(listMore) : 0), listCountX + countW);
-        listH = LIST_HEAD + listN * 18;
+        listH = LIST_HEAD + listN * CardDraw.ROW;
     }
 
     /** The key of row {@code i}, or {@code null} outside the rows. */
@@ -284,7 +284,7 @@ public final class GuideCard<I, R> {
         int section = 0;
         if (this.listShown) {
             int rows = room == java.lang.Integer.MAX_VALUE
-                    ? LIST_MAX : Math.min(LIST_MAX, (room / 2 - GuideCard.LIST_HEAD - 8 - 1) / 18);
+                    ? LIST_MAX : Math.min(LIST_MAX, (room / 2 - GuideCard.LIST_HEAD - 8 - 1) / CardDraw.ROW);
             // At least one row is always shown, even when the room is too small.
             list(g, host, tick.queue(), Math.max(1, rows));
             // The 9 is the gap above the list. With 4 rows, listH = 12 + 72 = 84, so section = 93.
@@ -325,7 +325,7 @@ public final class GuideCard<I, R> {
         fuelIcon = fuel != null && host.fuelIcon(fuel);
         plusW = g.textWidth("+");
         int fuelW = fuel == null ? 0 : 4 + plusW + 1 + (fuelIcon ? 16 : g.textWidth("fuel"));
-        int headW = 40 + numW + 4 + 48 + (st.waiting ? 15 : 0) + fuelW;
+        int headW = 40 + numW + 4 + CardDraw.BAR_W + (st.waiting ? 15 : 0) + fuelW;
 
         int lines = st.lines.size();
         // With zero lines, cols is still 1, so the row division below never divides by zero.
@@ -336,9 +336,9 @@ public final class GuideCard<I, R> {
             // the entry is null.
             text[i] = (!l.enough() && l.need > 1) ? String.valueOf(l.need) : null;
         }
-        bodyW = view != null ? RecipeBox.outer(view.width()) : cols * 18;
+        bodyW = view != null ? RecipeBox.outer(view.width()) : cols * CardDraw.ROW;
         // Rows are rounded up: 7 lines in 6 columns give 2 rows, 36 pixels.
-        bodyH = view != null ? RecipeBox.outer(view.height()) : ((lines + cols - 1) / cols) * 18;
+        bodyH = view != null ? RecipeBox.outer(view.height()) : ((lines + cols - 1) / cols) * CardDraw.ROW;
 
         // Only a non-empty catalyst from the view is drawn.
         I cat = view != null ? view.catalyst() : null;
@@ -347,7 +347,7 @@ public final class GuideCard<I, R> {
         contentW = Math.max(headW, bodyW);
         // The height is the header (18) plus the countdown band, a 4-pixel gap, the body and the
         // chain band.
-        contentH = 18 + cdH + 4 + bodyH + CardDraw.CHAIN_H;
+        contentH = CardDraw.ROW + cdH + CardDraw.GAP + bodyH + CardDraw.CHAIN_H;
     }
 
     /** Count labels for each input slot of {@code view}, right-aligned in the slot; none for a single craft or
@@ -381,7 +381,7 @@ public final class GuideCard<I, R> {
         }
         // The cell holds the 18-pixel icon, the widest have/need text and an 8-pixel gap, so every
         // cell is the same width.
-        cell = 18 + numW + 8;
+        cell = CardDraw.ROW + numW + 8;
 
         glyph = host.gatherIcon();
         cols = Math.max(1, Math.min(lines, 3));
@@ -391,15 +391,15 @@ public final class GuideCard<I, R> {
         if (room != java.lang.Integer.MAX_VALUE) {
             // The room left for cells excludes the 18-pixel header and the chain band when it is
             // shown.
-            n = Dock.cellsShown(n, cols, room - 18 - (chain ? CardDraw.CHAIN_H : 0), 18);
+            n = Dock.cellsShown(n, cols, room - CardDraw.ROW - (chain ? CardDraw.CHAIN_H : 0), CardDraw.ROW);
         }
         more = n < lines ? "+" + (lines - n) : null;
 
         // Rows count the shown cells plus the "+N" tell's own cell when anything is hidden.
         int cells = n < lines ? n + 1 : n;
         int rows = (cells + cols - 1) / cols;
-        contentW = Math.max(18 + 2 + g.textWidth("gather"), cols * cell);
-        contentH = 18 + rows * 18 + (chain ? CardDraw.CHAIN_H : 0);
+        contentW = Math.max(CardDraw.ROW + 2 + g.textWidth("gather"), cols * cell);
+        contentH = CardDraw.ROW + rows * CardDraw.ROW + (chain ? CardDraw.CHAIN_H : 0);
     }
 
     /** Sizes a TAKE step: one cell per line with its count, up to three per row. [crafting] */
@@ -409,13 +409,13 @@ public final class GuideCard<I, R> {
             text[i] = "\u00d7" + st.lines.get(i).need;
             numW = Math.max(numW, g.textWidth(text[i]));
         }
-        cell = 18 + numW + 6;
+        cell = CardDraw.ROW + numW + 6;
 
         glyph = host.chestIcon();
         cols = Math.max(1, Math.min(lines, 3));
         int rows = (lines + cols - 1) / cols;
-        contentW = Math.max(18 + 2 + g.textWidth("take"), cols * cell);
-        contentH = 18 + rows * 18;
+        contentW = Math.max(CardDraw.ROW + 2 + g.textWidth("take"), cols * cell);
+        contentH = CardDraw.ROW + rows * CardDraw.ROW;
     }
 
     /** Sizes the plan card: the item, a "!" mark and the toggle key. [crafting] */
@@ -424,8 +424,8 @@ public final class GuideCard<I, R> {
         kw = g.textWidth(key) - 1 + 6;
         bangW = g.textWidth("!");
         item = st.item != null ? host.displayable(st.item) : null;
-        contentW = 18 + 2 + bangW + 4 + kw;
-        contentH = 18;
+        contentW = CardDraw.ROW + 2 + bangW + CardDraw.GAP + kw;
+        contentH = CardDraw.ROW;
     }
 
     /** Re-measures the hint only when {@code hint} is a different list than last time. [crafting] */
@@ -483,7 +483,7 @@ public final class GuideCard<I, R> {
             hw[li] = cx;
         }
         // Each line is 10 pixels high, plus 2. An empty hint list gives height 2 and width 0.
-        hintH = 2 + lines * 10;
+        hintH = 2 + lines * CardDraw.HINT_LINE;
         hintW = 0;
         for (int w : hw) hintW = Math.max(hintW, w);
         fullW = ChainWindow.room(contentW, hw) + 6;
@@ -515,7 +515,7 @@ public final class GuideCard<I, R> {
         // windowW starts at -1 and is reset by build, so the first call after a build always
         // computes the window.
         if (maxW != windowW) {
-            window = ChainWindow.of(crumbs.size(), cur, CardDraw.CRUMB + 7, 7, ellW, maxW);
+            window = ChainWindow.of(crumbs.size(), cur, CardDraw.CRUMB + CardDraw.CRUMB_SEP, CardDraw.CRUMB_SEP, ellW, maxW);
             windowW = maxW;
         }
         return window;

@@ -15,9 +15,9 @@ public interface GuideRead {
     /**
      * The player's held items, keyed by item key.
      *
-     * @param machine whether to include the opened machine's contents
+     * @param cursor whether to include the stack carried on the cursor
      */
-    Map<Object, Long> held(boolean machine);
+    Map<Object, Long> held(boolean cursor);
 
     /** Whether an in-game screen is open. */
     boolean screenOpen();

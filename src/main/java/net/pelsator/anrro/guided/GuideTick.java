@@ -72,7 +72,7 @@ public final class GuideTick<I, R> {
 	int ticks;
 	private final Progress progress = new Progress();
 	boolean screenOpen;
-	Object planTarget;
+	Object planGoals;
 	private boolean wasListed;
 	private final Beat beat = new Beat();
 	StepEngine.Step<I, R> finished;
@@ -177,7 +177,7 @@ public final class GuideTick<I, R> {
 		// The queue just emptied: forget the progress and the plan target.
 		if (read.player() && wasListed && !listed) {
 			progress.clear();
-			planTarget = null;
+			planGoals = null;
 		}
 		wasListed = listed;
 		// Resetting screenOpen makes the next open screen count as a fresh opening.
@@ -203,7 +203,7 @@ public final class GuideTick<I, R> {
 					inventory = now;
 					GuidedPlan<I, R> inScreen = host.plan();
 					if (inScreen != null)
-						planTarget = inScreen.goals.keySet();
+						planGoals = inScreen.goals.keySet();
 					engine = inScreen == null ? null : engine(inScreen);
 					if (engine != null) {
 						Map<Object, Long> pending = progress.pending(inventory);
@@ -231,7 +231,7 @@ public final class GuideTick<I, R> {
 				// This compares plans by identity. Only openStep is re-chosen here; step follows
 				// it through shown further down.
 				if (under != null && (engine == null || engine.plan() != under)) {
-					planTarget = under.goals.keySet();
+					planGoals = under.goals.keySet();
 					engine = engine(under);
 					Map<Object, Long> pending = progress.pending(inventory);
 					openStep = engine.current(this::have, pending, openMachine);
@@ -331,9 +331,9 @@ public final class GuideTick<I, R> {
 				GuidedPlan<I, R> plan = host.plan();
 				// A same plan means equal goal key sets; the engine itself is rebuilt only when
 				// host.plan() returns a different object.
-				boolean samePlan = plan != null && plan.goals.keySet().equals(planTarget);
+				boolean samePlan = plan != null && plan.goals.keySet().equals(planGoals);
 				if (plan != null && !samePlan)
-					planTarget = plan.goals.keySet();
+					planGoals = plan.goals.keySet();
 				if (plan == null)
 					engine = null;
 				else if (engine == null || engine.plan() != plan)

@@ -25,9 +25,9 @@ public final class TakeSplit {
   }
 
   /** Whether a slot's keys cover the needed key, the key itself or any alternate of it. */
-  public static boolean matches(List<Object> ring, Object need, Set<Object> alternates) {
+  public static boolean matches(List<Object> keys, Object need, Set<Object> alternates) {
     // need must not be null; it is compared with equals against each slot key.
-    for (Object k : ring) if (need.equals(k) || (alternates != null && alternates.contains(k))) return true;
+    for (Object k : keys) if (need.equals(k) || (alternates != null && alternates.contains(k))) return true;
     return false;
   }
 

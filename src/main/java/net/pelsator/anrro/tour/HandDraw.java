@@ -205,10 +205,10 @@ public final class HandDraw {
         // the button row counts too, so a short body can't make the box
         // narrower than its buttons
         boxW = Math.max(Math.max(lineW, g.textWidth(title)), nextW + skipW) + PAD * 2;
-        // The 4 is the top PAD: box() starts the first body line at y + PAD + LINE, which is y +
+        // Here PAD is the top pad: box() starts the first body line at y + PAD + LINE, which is y +
         // 15. Two plain lines and one key line give 15 + 11 + 11 + 15 = 52, and then 52 + 1 + 14 +
         // 4 = 71.
-        int h = LINE + 4; // title + gap
+        int h = LINE + PAD; // title + gap
         for (int lh : lineH) h += lh;
         boxH = h + 1 + KEY_H + PAD; // rule + the button row + bottom pad
     }
@@ -461,7 +461,7 @@ public final class HandDraw {
         if (aims(pose)) {
             int[] tip = TIP[pose.ordinal()];
             BoxPlace.turned(h.x, h.y, h.angle, tip[0], tip[1],
-                    ART[pose.ordinal()], moves(pose) ? 0.0f : 3.0f, out);
+                    ART[pose.ordinal()], moves(pose) ? 0.0f : Hand.TAP_MAX, out);
             return;
         }
         int[] art = art(pose, new int[] {w, ht});
@@ -470,7 +470,7 @@ public final class HandDraw {
         float r = gestureReach(aw, ah);
         float cx = h.x + (float) -Math.sin(rad) * r;
         float cy = h.y + (float) Math.cos(rad) * r;
-        float tap = moves(pose) ? 0.0f : 3.0f;
+        float tap = moves(pose) ? 0.0f : Hand.TAP_MAX;
         out[0] = cx - aw / 2.0f; out[1] = cy - ah / 2.0f - tap;
         out[2] = cx + aw / 2.0f; out[3] = cy + ah / 2.0f;
     }
@@ -526,12 +526,12 @@ public final class HandDraw {
 
     /** Particles fly out from where they were born and fade over 500 ms. */
     private static void particles(Gfx g, Hand h, long now) {
-        for (int i = 0; i < 32; i++) {
+        for (int i = 0; i < Hand.PARTICLES; i++) {
             long age = now - h.born[i];
             // A negative age means the particle was born after now; 500 ms or older means it has
             // fully faded.
-            if (age < 0 || age >= 500L) continue;
-            float t = age / 500.0f;
+            if (age < 0 || age >= Hand.PARTICLE_MS) continue;
+            float t = age / (float) Hand.PARTICLE_MS;
             int alpha = (int) (255 * (1.0f - t));
             int col = (alpha << 24) | (i % 3 == 0 ? 0xFFE066 : 0xFFFFFF);
             int x = Math.round(h.px[i] + h.dx[i] * age);

@@ -81,7 +81,7 @@ public final class KeyText {
             if (word.isEmpty()) {
                 continue;
             }
-            List<Part> word2 = new ArrayList<>();
+            List<Part> parts = new ArrayList<>();
             int i = 0;
             while (i < word.length()) {
                 int open = word.indexOf('{', i);
@@ -94,8 +94,8 @@ public final class KeyText {
                 // or CHECK. A null name matches no marker.
                 Mark mark = mark(name);
                 if (mark != null) {
-                    add(word2, word.substring(i, open));
-                    word2.add(new Part(null, null, mark));
+                    add(parts, word.substring(i, open));
+                    parts.add(new Part(null, null, mark));
                     i = close + 1;
                     continue;
                 }
@@ -104,17 +104,17 @@ public final class KeyText {
                     /* No braces, no close, or a name without a label: keep it as
                      * text, braces and all, rather than swallowing the text after it. */
                     int stop = close < 0 ? word.length() : close + 1;
-                    add(word2, word.substring(i, stop));
+                    add(parts, word.substring(i, stop));
                     i = stop;
                 } else {
-                    add(word2, word.substring(i, open));
+                    add(parts, word.substring(i, open));
                     // Example: the word "{CTRL}+click" gives a key part for CTRL, then a text part
                     // "+click".
-                    word2.add(new Part(null, key(name, label, picture.test(name))));
+                    parts.add(new Part(null, key(name, label, picture.test(name))));
                     i = close + 1;
                 }
             }
-            words.add(Collections.unmodifiableList(word2));
+            words.add(Collections.unmodifiableList(parts));
         }
         return new KeyText(Collections.unmodifiableList(words));
     }

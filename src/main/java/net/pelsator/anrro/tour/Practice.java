@@ -127,8 +127,8 @@ public final class Practice<I, R> {
             return true;
         }
 
-        public Map<Object, Long> held(boolean holdCursor) {
-            // This hands out a copy, so the guide cannot change the fake inventory. holdCursor is
+        public Map<Object, Long> held(boolean cursor) {
+            // This hands out a copy, so the guide cannot change the fake inventory. cursor is
             // ignored.
             return new HashMap<>(held);
         }

@@ -658,9 +658,9 @@ public final class Tour {
     }
 
     /** Whether the tour draws over the current screen: with no screen open, or on the recipe page. */
-    public static boolean drawsOver(boolean sibling, boolean open) {
-        // False only when sibling is set and open is not.
-        return !sibling || open;
+    public static boolean drawsOver(boolean screenOpen, boolean tourScreen) {
+        // False only when screenOpen is set and tourScreen is not.
+        return !screenOpen || tourScreen;
     }
 
     /** Replaces every {@code {NAME}} with what {@code keyName} answers. An unknown name

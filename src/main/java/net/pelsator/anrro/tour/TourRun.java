@@ -317,8 +317,8 @@ public final class TourRun<I, R> {
             };
             // All three lines are rebuilt together, so the close and hint lines follow binding
             // changes as well.
-            closeText = KeyText.of("This will close the tutorial. {H} again to confirm", label, picture);
-            pickText  = KeyText.of("Use {CTRL}+click instead", label, picture);
+            closeText = KeyText.of(Tour.CLOSE_TEXT, label, picture);
+            pickText  = KeyText.of(Tour.PICK_HINT, label, picture);
             text = KeyText.of(st.text, label, picture);
         }
         return hide;
