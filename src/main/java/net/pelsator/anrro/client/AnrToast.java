@@ -59,7 +59,7 @@ public final class AnrToast implements IToast {
 
         // Text starts after the 32px icon and a 7px gap, at x=39; with 4px right padding the width
         // limit is 160-39-4 = 117.
-        int textX = 32 + 7;
+        int textX = ICON_W + 7;
         int maxW = 160 - textX - 4;
         line(mc, title, textX, 3, maxW, TITLE_COLOR);
         line(mc, line1, textX, 13, maxW, SUB_COLOR);

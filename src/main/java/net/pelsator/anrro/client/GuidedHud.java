@@ -252,7 +252,7 @@ public final class GuidedHud {
         GlStateManager.func_179097_i();
         for (TakeSplit.Frame fr : take.frames)
             CardDraw.outline(Gfx112.INSTANCE,
-                    fr.x, fr.y, fr.w, fr.h, fr.gold ? 0xFFFFD700 : 0xFF6E5A24);
+                    fr.x, fr.y, fr.w, fr.h, fr.gold ? CardDraw.MARK : CardDraw.MARK_EDGE);
         CardDraw.takeLabels(Gfx112.INSTANCE, take.labels);
         GlStateManager.func_179126_j();
         GlStateManager.func_179145_e();

@@ -74,7 +74,7 @@ public abstract class MixinRecipesGui {
         }
         // Placement is inside the panel box and below the header line at guiTop + headerHeight,
         // avoiding every reserved box.
-        return ExcludeButtonRule.place(new int[]{guiLeft, guiTop, xSize, ySize}, guiTop + headerHeight, taken, 13);
+        return ExcludeButtonRule.place(new int[]{guiLeft, guiTop, xSize, ySize}, guiTop + headerHeight, taken, JeiExclusionButton.SIZE);
     }
 
     // Draw the buttons just after JEI draws its tabs. Optional (require = 0); when this point isn't
