@@ -66,7 +66,7 @@ final class ForgeConfig {
     }
 
     /** Sets a setting and writes it to the config file right away. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     static void set(String key, Object value) {
         net.pelsator.anrro.drill.SettingsSpec.Entry e = net.pelsator.anrro.drill.SettingsSpec.of(key);
         // Unknown keys are ignored.
@@ -77,7 +77,7 @@ final class ForgeConfig {
         if (v == null) return;
         // Writes back e.get() rather than the argument, so the file holds exactly what the setting
         // stored.
-        try { ((ForgeConfigSpec.ConfigValue) v).set(e.get()); v.save(); }
+        try { v.set(e.get()); v.save(); }
         catch (Exception ex) { AnrRoForge.LOG.warn("[anrro] settings save failed", ex); }
     }
 

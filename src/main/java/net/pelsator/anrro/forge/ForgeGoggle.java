@@ -364,7 +364,7 @@ public final class ForgeGoggle {
 			}
 			// Only the first four area values are copied as the rectangle; a[4] goes in as its own
 			// argument.
-			return ExcludeButtonRule.place(new int[] {a[0], a[1], a[2], a[3]}, a[4], taken, 13);
+			return ExcludeButtonRule.place(new int[] {a[0], a[1], a[2], a[3]}, a[4], taken, GoggleDraw.SIZE);
 		} catch (Throwable t) {
 			return null;/// a flaky viewer reflection point degrades the button away, never the goggles
 		}
@@ -445,7 +445,7 @@ public final class ForgeGoggle {
 		int[] p = places(shown);
 		for (int i = 0; i + 1 < p.length && i < 2 * shown.layouts.size(); i += 2) {
 			if (p[i] != -1000) {
-				TourSpots.put(Tour.Spot.GOGGLE, p[i], p[i + 1], 13.0F, 13.0F, Util.m_137550_());
+				TourSpots.put(Tour.Spot.GOGGLE, p[i], p[i + 1], GoggleDraw.SIZE, GoggleDraw.SIZE, Util.m_137550_());
 				return;
 			}
 		}

@@ -536,7 +536,7 @@ public final class ForgeGuide {
     }
     // toggleKey stays null until the first tick with a level. renderOverJei draws nothing until
     // then.
-    toggleKey = ForgeKeys.KEYS[0].m_90863_().getString();
+    toggleKey = ForgeKeys.KEYS[BuilderKeys.Action.TOGGLE.ordinal()].m_90863_().getString();
   }
 
   /** Draws the guide card; {@code container} when it is drawn over a container screen. */

@@ -214,13 +214,13 @@ public final class ForgeRecipes extends ForgeItems implements RecipeBook<ItemSta
     private final Map<String, Optional<Object>> fuels = new HashMap<>();
 
     /** Catalyst keys per category, which fuel icons are resolved against. */
-    private Map<String, List<Object/*CatalystKey*/>> catalystKeys;
+    private Map<String, List<Object>> catalystKeys;
 
     /** The icon for {@code recipe}'s fuel, or {@code null} for a recipe that burns
      *  nothing or can't be read. Cached per category. {@link Optional} because "no fuel"
      *  is itself worth remembering; a plain {@code null} map value can't say that. */
     @Override
-    public synchronized Object/*RecipeIcon*/ fuelIcon(ForgeRecipe recipe) {
+    public synchronized Object fuelIcon(ForgeRecipe recipe) {
         RecipeViewer v = viewer();
         if (recipe == null || !v.ready()) return null;
         return fuels.computeIfAbsent(category(recipe), c -> {
@@ -230,7 +230,7 @@ public final class ForgeRecipes extends ForgeItems implements RecipeBook<ItemSta
                 if (catalystKeys == null) {
                     catalystKeys = new HashMap<>();
                     for (Map.Entry<String, List<ItemStack>> e : v.catalysts().entrySet()) {
-                        List<Object/*CatalystKey*/> ks = new ArrayList<>();
+                        List<Object> ks = new ArrayList<>();
                         for (ItemStack o : e.getValue()) ks.add(key(o));
                         catalystKeys.put(e.getKey(), ks);
                     }

@@ -224,7 +224,7 @@ final class ForgeTour
         if (help && !helpHeld && recipePage && ForgeGoggle.tipShown()) replay(false);
         helpHeld = help;
         // Read before RUN.tick, so presses on the tick that ends the tour are still drained.
-        boolean wasDown = RUN.tour.running();
+        boolean wasRunning = RUN.tour.running();
         RUN.chestShown(s instanceof ForgePracticeChest);
         hideEnter = RUN.tick(ForgeBuilder.REAL, ForgeGuide.REAL, recipePage,
             s == null, Util.m_137550_(),
@@ -249,7 +249,7 @@ final class ForgeTour
         // Uses the screen captured at the start of the tick, not one just opened or closed.
         show(s);
         // Keep other bindings on the same key from acting on a press the tour used.
-        if (wasDown && (skip || hideEnter))
+        if (wasRunning && (skip || hideEnter))
         {
             drainOthers(SKIP, skip);
             drainOthers(ForgeKeys.KEYS[BuilderKeys.Action.ENTER.ordinal()], hideEnter);

@@ -282,13 +282,13 @@ public final class NeoBuilder {
         WindowHost.Logo out = null;
         try {
             IModInfo info = ModList.get().getModContainerById(id)
-                    .map(c -> (IModInfo) c.getModInfo()).orElse(null);
+                    .map(c -> c.getModInfo()).orElse(null);
             String file = null;
             if (info != null) {
                 // The mod's own iconFile, then its file's, then the declared logo file.
                 file = (String) info.getConfig().getConfigElement("iconFile")
                         .or(() -> info.getOwningFile().getConfig().getConfigElement("iconFile"))
-                        .orElse((String) info.getLogoFile().orElse(null));
+                        .orElse(info.getLogoFile().orElse(null));
             }
 
             // The pack is only looked up when the mod names a logo file.

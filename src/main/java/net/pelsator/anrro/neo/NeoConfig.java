@@ -46,7 +46,7 @@ final class NeoConfig {
                 if (e.page != page) continue;
                 // Only entries offered with both flags false get a config value; the others stay
                 // in memory only.
-                if (!SettingsSpec.offered(e, false, false)) continue;
+                if (!SettingsSpec.offered(e, JK, TUTORIAL)) continue;
                 b.comment(e.comment);
                 String id = id(e.key);
                 ModConfigSpec.ConfigValue<?> v;

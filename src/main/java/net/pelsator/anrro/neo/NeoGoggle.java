@@ -94,8 +94,8 @@ public final class NeoGoggle {
         }
 
         @Override
-        public long stock(ItemStack output, Object layout, String category) {
-            return NeoGuide.stock(output, layout, category);
+        public long stock(ItemStack output, Object key, String recipe) {
+            return NeoGuide.stock(output, key, recipe);
         }
 
         @Override
@@ -426,8 +426,8 @@ public final class NeoGoggle {
                 viewer().taken(l, taken);
             }
             // The first four area values are copied into a fresh array, so the rule never changes
-            // the viewer's own array. 13 matches the 13x13 spot given to the tour for a goggle.
-            return ExcludeButtonRule.place(new int[]{a[0], a[1], a[2], a[3]}, a[4], taken, 13);
+            // the viewer's own array. SIZE matches the spot given to the tour for a goggle.
+            return ExcludeButtonRule.place(new int[]{a[0], a[1], a[2], a[3]}, a[4], taken, GoggleDraw.SIZE);
         } catch (Throwable t) {
             return null;
         }
@@ -469,7 +469,7 @@ public final class NeoGoggle {
         // Above the recipe screen's own buttons and widgets.
         g.push();
         // Lift to z 399 so goggles, tags and tips draw over the recipe screen's own widgets.
-        g.translate(0f, 0f, 399f);
+        g.translate(0f, 0f, GoggleDraw.PAGE_Z);
         Page shown = page(gui);
         drawOwn(e.getGuiGraphics(), shown, mx, my);
         int[] ex = exclusionPos(gui, shown);
@@ -536,7 +536,7 @@ public final class NeoGoggle {
         // goggle becomes the tour spot.
         for (int i = 0; i + 1 < p.length && i < 2 * shown.layouts.size(); i += 2) {
             if (p[i] != -1000) {
-                TourSpots.put(Tour.Spot.GOGGLE, p[i], p[i + 1], 13.0F, 13.0F, Util.getMillis());
+                TourSpots.put(Tour.Spot.GOGGLE, p[i], p[i + 1], GoggleDraw.SIZE, GoggleDraw.SIZE, Util.getMillis());
                 return;
             }
         }

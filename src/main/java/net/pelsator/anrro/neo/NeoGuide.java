@@ -531,7 +531,7 @@ public final class NeoGuide {
             NeoBuilder.S.cycle().builder());
         // The previous list is kept when the lines are equal.
         if (!h.equals(hint)) hint = h;
-        toggleKey = NeoKeys.KEYS[0].getTranslatedKeyMessage().getString();
+        toggleKey = NeoKeys.KEYS[BuilderKeys.Action.TOGGLE.ordinal()].getTranslatedKeyMessage().getString();
     }
 
     static void draw(GuiGraphicsExtractor gg, boolean container) {

@@ -206,7 +206,7 @@ final class NeoTour {
 			}
 			helpHeld = help;
 			// Taken before RUN.tick, so presses are still drained on the tick the tour ends.
-			boolean was = RUN.tour.running();
+			boolean wasRunning = RUN.tour.running();
 			RUN.chestShown(s instanceof NeoPracticeChest);
 			hideEnter = RUN.tick(NeoBuilder.REAL, NeoGuide.REAL, NeoGoggle.recipePage(s), s == null, Util.getMillis(), !Tour.drawsOver(s != null, drawsOver(s)), enter, skip, NeoKeys::capLabel);
 			// Open the practice chest when the tour asks for it, and close it once the demand changes.
@@ -232,7 +232,7 @@ final class NeoTour {
 			// tick.
 			show(s);
 			// Presses the tour took are drained from every other mapping on the same key.
-			if (was && (skip || hideEnter)) {
+			if (wasRunning && (skip || hideEnter)) {
 				drainOthers(SKIP, skip);
 				drainOthers(NeoKeys.KEYS[BuilderKeys.Action.ENTER.ordinal()], hideEnter);
 			}

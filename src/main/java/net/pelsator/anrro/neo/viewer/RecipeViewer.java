@@ -73,8 +73,8 @@ public interface RecipeViewer {
 		return recipe;
 	}
 
-	/** The viewer's title for that recipe. */
-	String title(Object recipe);
+	/** The category's title. */
+	String title(Object category);
 
 	/** Read a category's recipe for the target as plain data. */
 	Raw read(Object category, Object recipe, ItemStack target);

@@ -93,7 +93,7 @@ public final class JeiViewer implements RecipeViewer {
         // and the use cannot switch runtimes midway.
         IJeiRuntime rt = runtime;
         return rt == null ? null
-                : String.valueOf((Object) rt.getJeiHelpers().getStackHelper().getUidForStack(s, UidContext.Ingredient));
+                : String.valueOf(rt.getJeiHelpers().getStackHelper().getUidForStack(s, UidContext.Ingredient));
     }
 
     /**
@@ -379,7 +379,7 @@ public final class JeiViewer implements RecipeViewer {
 
     @Override
     public int[] area(Screen s) {
-        ImmutableRect2i a = ((RecipesGui) (Object) s).getArea();
+        ImmutableRect2i a = ((RecipesGui) s).getArea();
         // The fifth value is where the content starts below the header. For example, y 40 with a
         // 25-pixel header gives 65.
         return new int[]{a.getX(), a.getY(), a.getWidth(), a.getHeight(),
@@ -390,7 +390,7 @@ public final class JeiViewer implements RecipeViewer {
     public void toWorld(Screen s) {
         // Clear the recipe screen's parent, then close, so closing goes to the world.
         try {
-            ((RecipesGuiAccess) s).anrro$parent((Screen) null);
+            ((RecipesGuiAccess) s).anrro$parent(null);
         } catch (Throwable ignored) {
         }
         // The screen closes even if clearing the parent failed. In that case closing may return to

@@ -143,7 +143,7 @@ public final class JeiViewer implements RecipeViewer {
         java.util.Optional<IRecipeLayoutDrawable<?>> lo = rm.createRecipeLayoutDrawable(cat, r.recipe, focus(rt, r.output));
         if (lo.isEmpty()) return null;
         // Empty when the category declares no catalyst.
-        ItemStack station = (ItemStack) rm.createRecipeCatalystLookup(cat.getRecipeType())
+        ItemStack station = rm.createRecipeCatalystLookup(cat.getRecipeType())
                 .getItemStack().findFirst().orElse(ItemStack.EMPTY);
         return new JeiView(lo.get(), cat.getWidth(), cat.getHeight(), station);
     }
