@@ -11,9 +11,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The input commands of the stand-in game's launcher (PLAN.md, "The start"). Blank lines and lines
- * starting with # are skipped; an unknown command or a bad argument prints one line to stderr and
- * reading goes on.
+ * The input commands of the stand-in game's launcher. Blank lines and lines starting with # are
+ * skipped; an unknown command or a bad argument prints one line to stderr and reading goes on.
  */
 public final class Commands {
 
